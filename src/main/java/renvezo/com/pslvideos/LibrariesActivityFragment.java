@@ -1,0 +1,27 @@
+package renvezo.com.pslvideos;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * A placeholder fragment containing a simple view.
+ */
+public class LibrariesActivityFragment extends Fragment {
+
+    /**
+     * The framework needs this empty public constructor to re-create the fragment after a
+     * configuration change or process restart.
+     */
+    public LibrariesActivityFragment() {
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_libraries, container, false);
+    }
+}
