@@ -8,7 +8,7 @@ import java.util.Date;
 
 import okhttp3.OkHttpClient;
 
-import retrofit2.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.Retrofit;
 
 import renvezo.com.pslvideos.utils.Consts;

@@ -1,0 +1,107 @@
+package renvezo.com.pslvideos;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+
+/**
+ * The README's start command: launches the app as a new user does, against the backend
+ * replacement, and prints what each screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        BackendServer backend = BackendServer.start(0, null);
+        System.setProperty("remoteconfig.base_url", backend.getBaseUrl());
+        System.out.println("Backend replacement at " + backend.getBaseUrl());
+
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        System.out.println("MainActivity: toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        Intent next = Shadows.shadowOf(first).getNextStartedActivity();
+        System.out.println("  then opens " + next.getComponent().getShortClassName());
+
+        PSLLoginActivity login = Robolectric.buildActivity(PSLLoginActivity.class, next).setup().get();
+        System.out.println("Login screen:");
+        print(login.getWindow().getDecorView(), "  ");
+        login.findViewById(R.id.later).performClick();
+        next = Shadows.shadowOf(login).getNextStartedActivity();
+        System.out.println("\"Later\" opens " + next.getComponent().getShortClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.events_recyclerview);
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
+        Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
+        System.out.println("Main screen \"" + toolbar.getTitle() + "\"");
+        AHBottomNavigation tabs = (AHBottomNavigation) main.findViewById(R.id.bottom_navigation);
+        for (int i = 0; i < tabs.getItemsCount(); i++) {
+            System.out.println("  tab " + i + ": " + tabs.getItem(i).getTitle(main));
+        }
+        System.out.println("  schedule:");
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            System.out.println("    " + texts(list.getChildAt(i)));
+        }
+        TextView empty = (TextView) main.findViewById(R.id.empty_view);
+        if (empty.getVisibility() == View.VISIBLE) {
+            System.out.println("    " + empty.getText());
+        }
+        backend.stop();
+    }
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + view.getClass().getSimpleName() + " \"" + ((TextView) view).getText() + "\"");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = texts(((ViewGroup) view).getChildAt(i));
+                if (text.length() > 0) {
+                    out.append(out.length() > 0 ? " | " : "").append(text);
+                }
+            }
+        }
+        return out.toString();
+    }
+}
