@@ -20,11 +20,15 @@ res=(-S src/main/res)
 pkgs=com.renvezo.android_video_apps_common
 for aar in "$T"/aars/*.aar; do
   d="$T/aars-unpacked/$(basename "$aar" .aar)"
-  rm -rf "$d"; mkdir -p "$d"
-  unzip -qo "$aar" -d "$d"
-  for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$j" ] && unzip -qqo "$j" -d "$T/classes" -x 'META-INF/*' >/dev/null 2>&1 || true
-  done
+  # An AAR unpacked before, with its classes in place, is not unpacked again.
+  if [ ! -e "$d/.done" ] || [ ! -d "$T/classes/android/support" ]; then
+    rm -rf "$d"; mkdir -p "$d"
+    unzip -qo "$aar" -d "$d"
+    for j in "$d"/classes.jar "$d"/libs/*.jar; do
+      [ -f "$j" ] && unzip -qqo "$j" -d "$T/classes" -x 'META-INF/*' >/dev/null 2>&1 || true
+    done
+    touch "$d/.done"
+  fi
   case "$(basename "$aar")" in androidx.*) continue ;; esac
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n1)
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then

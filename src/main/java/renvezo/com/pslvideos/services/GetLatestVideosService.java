@@ -45,7 +45,7 @@ public class GetLatestVideosService extends IntentService {
     }
 
     /**
-     * Fetches one page. A non-null query switches the request to search.
+     * Fetches one page. A non-empty query switches the request to search.
      */
     public static void startActionGetLatestVideos(Context context, String query,
                                                   String category, int versionCode, int page) {
@@ -105,9 +105,9 @@ public class GetLatestVideosService extends IntentService {
         if (!Consts.BASE_URL.equals("")) {
             Call<List<VineVideoModel>> task = null;
             VideosAPI videoApi = PslAPIServiceGenerator.createService(VideosAPI.class);
-            // The mode is chosen in this order: any non-null query, even an empty one, means
-            // search; otherwise a non-zero total; otherwise page.
-            if (query != null) {
+            // The mode is chosen in this order: a non-empty query means search; otherwise a
+            // non-zero total; otherwise page.
+            if (query != null && !query.equals("")) {
                 task = videoApi
                         .getVideos("search", page,
                                 query.trim(), versionCode);
