@@ -1,7 +1,6 @@
 package renvezo.com.pslvideos;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -17,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
-
 /**
  * The README's start command: launches the app as a new user does, against the backend
  * replacement, and prints what each screen shows.
@@ -28,12 +25,10 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        BackendServer backend = BackendServer.start(0, null);
-        System.setProperty("remoteconfig.base_url", backend.getBaseUrl());
-        System.out.println("Backend replacement at " + backend.getBaseUrl());
+        System.out.println("Backend replacement at " + TestSupport.startBackend());
 
         MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        TestSupport.idle();
         System.out.println("MainActivity: toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
         Intent next = Shadows.shadowOf(first).getNextStartedActivity();
         System.out.println("  then opens " + next.getComponent().getShortClassName());
@@ -46,12 +41,8 @@ public class AppStart {
         System.out.println("\"Later\" opens " + next.getComponent().getShortClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.events_recyclerview);
-        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        idle();
+        final RecyclerView list = (RecyclerView) main.findViewById(R.id.events_recyclerview);
+        TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
         System.out.println("Main screen \"" + toolbar.getTitle() + "\"");
         AHBottomNavigation tabs = (AHBottomNavigation) main.findViewById(R.id.bottom_navigation);
@@ -68,11 +59,6 @@ public class AppStart {
         if (empty.getVisibility() == View.VISIBLE) {
             System.out.println("    " + empty.getText());
         }
-        backend.stop();
-    }
-
-    private static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void print(View view, String indent) {
