@@ -186,7 +186,7 @@ public class TeamsFragment extends PslBaseFragment implements SwipeRefreshLayout
     @Override
     public void onCheckChanged(int position) {
         // The branch follows the favourite flag as currently stored on the item: a favourite is
-        // removed, anything else is added. Neither branch changes the flag itself.
+        // removed, anything else is added. The flag is flipped at the end to match the box.
         final TeamsAPIResponse teamInfo = adapter.getItem(position);
         if (teamInfo.isFavourite()) {
 
@@ -232,6 +232,7 @@ public class TeamsFragment extends PslBaseFragment implements SwipeRefreshLayout
                         });
             }
         }
+        teamInfo.setFavourite(!teamInfo.isFavourite());
     }
 
     @Override
