@@ -347,6 +347,7 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
         if (video.getVideoDescription() != null &&
                 !video.getVideoDescription().equals("") && !video.getVideoTitle().equals(video.getVideoDescription())) {
             descriptionText.setText(video.getVideoDescription());
+            descriptionText.setVisibility(View.VISIBLE);
         } else {
             descriptionText.setVisibility(View.GONE);
         }
@@ -639,8 +640,6 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
         if (v.getId() == mFavoriteIV.getId()) {
             favouriteClickListener.onFavouriteClick(video.getVideoId());
         } else if (v.getId() == downloadIcon.getId()) {
-            DownloadVideoService.startVideoDownloadAction(this, video);
-
             realm = GlobalApplication.getRealmInstance(getApplicationContext());
             final File videoFile = new File(getExternalFilesDir(null).getPath() + "/" + video.getVideoId());
             // An existing download asks for confirmation, then deletes the file and clears the
