@@ -35,6 +35,10 @@ for aar in "$T"/aars/*.aar; do
     res+=(-S "$d/res")
     pkgs="$pkgs:$pkg"
   fi
+  # AAR assets (such as the time picker's font) go into the .ap_ too.
+  if [ -d "$d/assets" ] && [ -n "$(ls -A "$d/assets")" ]; then
+    res+=(-A "$d/assets")
+  fi
 done
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml \

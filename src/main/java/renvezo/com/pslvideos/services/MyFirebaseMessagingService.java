@@ -56,14 +56,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
         };
-    }
-
-    /**
-     * The receiver is registered on every start but unregistered only once, in onDestroy.
-     */
-    @Override
-    public void onStart(Intent intent, int startId) {
-        super.onStart(intent, startId);
         IntentFilter filter = new IntentFilter(GetLatestVideosService.GET_LATEST_VIDEOS_TASK);
         filter.addAction(DownloadVideoService.ACTION_DOWNLOAD_VIDEO);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
@@ -116,11 +108,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // This MainActivity intent is used only for basic notifications.
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("key_notification_data", extras);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (extras != null && extras.size() > 0) {
-            intent.putExtra("key_notification_data", extras);
             // Dispatch order: "t_url" means video, and nothing is shown without "v_id". Otherwise
             // "t" equal to "nArticle" means article, "appR" means app promotion, and anything else
             // gets a basic notification.
