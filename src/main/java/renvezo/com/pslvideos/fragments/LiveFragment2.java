@@ -61,7 +61,7 @@ public class LiveFragment2 extends PslBaseFragment implements View.OnClickListen
     @Override
     public void onClick(View view) {
         if(view == retryButton)     {
-
+            onViewCreated(getView(), null);
         }
     }
 
