@@ -36,7 +36,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 import renvezo.com.pslvideos.DailymotionVideosActivity;
 import renvezo.com.pslvideos.GlobalApplication;
@@ -267,12 +266,10 @@ public class RealmVideosRVAdapter extends RealmRecyclerViewAdapter<VineVideoMode
             holder.downloadView.setVisibility(View.GONE);
         }
 
-        // The time is formatted in the device zone and then parsed as UTC. At UTC+5, for example,
-        // 14:00 local becomes 14:00 UTC (19:00 local), so the ages below are shifted by the zone
-        // offset.
+        // The time is formatted and parsed back in the device zone, so the ages below are counted
+        // from the instant the video was created.
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String createdDateString = dateFormat.format(video.getCreatedTime());
-        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         try {
             createdDate = dateFormat.parse(createdDateString);

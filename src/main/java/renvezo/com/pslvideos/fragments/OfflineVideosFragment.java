@@ -148,7 +148,7 @@ public class OfflineVideosFragment extends PslBaseFragment implements OnDownload
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (adapter.getData() != null) {
-                                for (int i = 0; i < adapter.getData().size(); i++) {
+                                for (int i = adapter.getData().size() - 1; i >= 0; i--) {
                                     VineVideoModel vineVideoModel = adapter.getData().get(i);
 
                                     // One transaction per video, committed at the end of each

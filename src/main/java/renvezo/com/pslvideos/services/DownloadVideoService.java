@@ -170,7 +170,7 @@ public class DownloadVideoService extends IntentService {
         Bundle params = new Bundle();
         params.putString("fields", "source");
         // Only the "source" field of the node is requested.
-        new GraphRequest(AccessToken.getCurrentAccessToken(), video + "/",
+        new GraphRequest(AccessToken.getCurrentAccessToken(), video.getVideoId() + "/",
                 params, HttpMethod.GET, new GraphRequest.Callback() {
             @Override
             public void onCompleted(GraphResponse response) {
