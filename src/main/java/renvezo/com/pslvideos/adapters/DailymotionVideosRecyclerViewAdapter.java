@@ -3,10 +3,7 @@ package renvezo.com.pslvideos.adapters;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -23,7 +20,7 @@ import renvezo.com.pslvideos.models.VineVideoModel;
  * Lists videos straight from an API response (search results and category pages), not from the
  * store.
  */
-public class DailymotionVideosRecyclerViewAdapter extends RecyclerView.Adapter<DailymotionVideosRecyclerViewAdapter.VideoViewHolder> {
+public class DailymotionVideosRecyclerViewAdapter extends RecyclerView.Adapter<MinimalPostViewHolder> {
 
     private final Context context;
     private final OnRecyclerItemClickListener listener;
@@ -55,13 +52,13 @@ public class DailymotionVideosRecyclerViewAdapter extends RecyclerView.Adapter<D
     }
 
     @Override
-    public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new VideoViewHolder(LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.realm_minimal_post_list_item, parent, false));
+    public MinimalPostViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new MinimalPostViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.realm_minimal_post_list_item, parent, false), listener);
     }
 
     @Override
-    public void onBindViewHolder(VideoViewHolder holder, int position) {
+    public void onBindViewHolder(MinimalPostViewHolder holder, int position) {
         VineVideoModel video = videos.get(position);
         holder.titleView.setText(video.getVideoTitle());
         holder.userView.setText(video.getUser());
@@ -70,26 +67,5 @@ public class DailymotionVideosRecyclerViewAdapter extends RecyclerView.Adapter<D
                 .load(video.getThumb().getThumbnail480Url())
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.imageView);
-    }
-
-    class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        private final TextView titleView;
-        private final TextView userView;
-        private final TextView timeView;
-        private final ImageView imageView;
-
-        VideoViewHolder(View itemView) {
-            super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.post_title_tv);
-            userView = (TextView) itemView.findViewById(R.id.from_name_tv);
-            timeView = (TextView) itemView.findViewById(R.id.video_time_tv);
-            imageView = (ImageView) itemView.findViewById(R.id.post_image_iv);
-            itemView.findViewById(R.id.post_container).setOnClickListener(this);
-        }
-
-        @Override
-        public void onClick(View view) {
-            listener.onItemClick(view, getAdapterPosition());
-        }
     }
 }

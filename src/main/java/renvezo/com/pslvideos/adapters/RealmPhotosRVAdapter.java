@@ -3,11 +3,7 @@ package renvezo.com.pslvideos.adapters;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -22,7 +18,7 @@ import renvezo.com.pslvideos.models.Photo;
 /**
  * Grid of stored photos, each cell its picture and name.
  */
-public class RealmPhotosRVAdapter extends RealmRecyclerViewAdapter<Photo, RealmPhotosRVAdapter.PhotoViewHolder> {
+public class RealmPhotosRVAdapter extends RealmRecyclerViewAdapter<Photo, MinimalPostViewHolder> {
 
     private final OnRecyclerItemClickListener listener;
 
@@ -33,31 +29,14 @@ public class RealmPhotosRVAdapter extends RealmRecyclerViewAdapter<Photo, RealmP
     }
 
     @Override
-    public PhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new PhotoViewHolder(inflater.inflate(R.layout.realm_minimal_post_list_item, parent, false));
+    public MinimalPostViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new MinimalPostViewHolder(inflater.inflate(R.layout.realm_minimal_post_list_item, parent, false), listener);
     }
 
     @Override
-    public void onBindViewHolder(PhotoViewHolder holder, int position) {
+    public void onBindViewHolder(MinimalPostViewHolder holder, int position) {
         Photo photo = getItem(position);
-        holder.nameView.setText(photo.getName());
+        holder.titleView.setText(photo.getName());
         Glide.with(context).load(photo.getPicture()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.imageView);
-    }
-
-    class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        private final TextView nameView;
-        private final ImageView imageView;
-
-        PhotoViewHolder(View itemView) {
-            super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.post_title_tv);
-            imageView = (ImageView) itemView.findViewById(R.id.post_image_iv);
-            itemView.findViewById(R.id.post_container).setOnClickListener(this);
-        }
-
-        @Override
-        public void onClick(View view) {
-            listener.onItemClick(view, getAdapterPosition());
-        }
     }
 }
