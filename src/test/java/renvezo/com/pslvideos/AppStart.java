@@ -50,10 +50,9 @@ public class AppStart {
             System.out.println("  tab " + i + ": " + tabs.getItem(i).getTitle(main));
         }
         System.out.println("  schedule:");
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 5000);
+        TestSupport.layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
-            System.out.println("    " + texts(list.getChildAt(i)));
+            System.out.println("    " + String.join(" | ", TestSupport.texts(list.getChildAt(i))));
         }
         TextView empty = (TextView) main.findViewById(R.id.empty_view);
         if (empty.getVisibility() == View.VISIBLE) {
@@ -73,21 +72,5 @@ public class AppStart {
                 print(((ViewGroup) view).getChildAt(i), indent);
             }
         }
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder out = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String text = texts(((ViewGroup) view).getChildAt(i));
-                if (text.length() > 0) {
-                    out.append(out.length() > 0 ? " | " : "").append(text);
-                }
-            }
-        }
-        return out.toString();
     }
 }

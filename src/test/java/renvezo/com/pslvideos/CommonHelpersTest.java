@@ -6,7 +6,6 @@ import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import com.renvezo.android_video_apps_common.utils.AppUtils;
@@ -117,9 +116,7 @@ public class CommonHelpersTest {
                 return 2;
             }
         });
-        list.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 500, 500);
+        TestSupport.layout(list);
         AppUtils.SpacesItemDecoration spacing = new AppUtils().new SpacesItemDecoration(8);
         Rect first = new Rect();
         Rect second = new Rect();

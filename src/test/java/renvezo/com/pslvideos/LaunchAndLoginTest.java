@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
@@ -30,11 +29,7 @@ import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
 import com.facebook.internal.FetchedAppSettingsManager;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.renvezo.android_video_apps_common.utils.PrefUtils;
 
@@ -54,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,7 +56,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import renvezo.com.pslvideos.fragments.LiveScoreFragment;
 import renvezo.com.pslvideos.fragments.MatchesFragment;
@@ -103,25 +96,22 @@ public class LaunchAndLoginTest {
             controller.pause().stop().destroy();
         }
         for (String key : REMOTE_KEYS) {
-            System.clearProperty("remoteconfig." + key);
+            TestSupport.setRemoteConfig(key, null);
         }
-        FirebaseRemoteConfig.getInstance().fetch(0);
-        FirebaseRemoteConfig.getInstance().activateFetched();
     }
 
     // Job 1: first run of a new user.
     @Test
     public void firstRunSubscribesSetsReminderAndSendsToLogin() throws Exception {
         Consts.BASE_URL = "http://old.example/";
-        SharedPreferences topics = topicStore();
-        topics.edit().remove("topic_operation_queue").commit();
+        TestSupport.clearTopicQueue();
 
         MainActivity main = launch(MainActivity.class, null);
 
         assertEquals("Login Required!", ShadowToast.getTextOfLatestToast());
         assertEquals(PSLLoginActivity.class.getName(), next(main).getComponent().getClassName());
         assertTrue(main.isFinishing());
-        assertTrue(topics.getString("topic_operation_queue", "").contains("S!PSL"));
+        assertTrue(TestSupport.topicQueue().contains("S!PSL"));
         assertEquals(10, main.mRemoteConfig.getLong("rate_dialog_criteria_launch_times"));
         assertEquals("http://localhost:8080/", Consts.BASE_URL);
         assertReminderAt20();
@@ -180,7 +170,7 @@ public class LaunchAndLoginTest {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals(uid, PrefUtils.getString(app, "user_uid", null));
         assertEquals("facebook.com", PrefUtils.getString(app, "user_provider", null));
-        Map<?, ?> stored = (Map<?, ?>) read("users/" + uid);
+        Map<?, ?> stored = (Map<?, ?>) TestSupport.read("users/" + uid);
         assertEquals("facebook.com", stored.get("provider"));
         assertEquals(PrefUtils.getString(app, "user_email", null), stored.get("email"));
         assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
@@ -224,7 +214,7 @@ public class LaunchAndLoginTest {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals("anonymous", PrefUtils.getString(app, "user_provider", null));
         assertEquals(uid, PrefUtils.getString(app, "user_uid", null));
-        assertEquals("anonymous", ((Map<?, ?>) read("users/" + uid)).get("provider"));
+        assertEquals("anonymous", ((Map<?, ?>) TestSupport.read("users/" + uid)).get("provider"));
         assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
     }
 
@@ -272,11 +262,9 @@ public class LaunchAndLoginTest {
     // Job 6: remote config fetched on resume; the "new app" dialog.
     @Test
     public void newAppDialogOpensStoreListing() {
-        System.setProperty("remoteconfig.new_app_package_name", "com.example.newapp");
-        System.setProperty("remoteconfig.new_app_url_dialog_title", "New app");
-        System.setProperty("remoteconfig.new_app_url_dialog_message", "Try our new app");
-        FirebaseRemoteConfig.getInstance().fetch(0);
-        FirebaseRemoteConfig.getInstance().activateFetched();
+        TestSupport.setRemoteConfig("new_app_package_name", "com.example.newapp");
+        TestSupport.setRemoteConfig("new_app_url_dialog_title", "New app");
+        TestSupport.setRemoteConfig("new_app_url_dialog_message", "Try our new app");
         PrefUtils.saveBoolean(app, "login_later_key", true);
 
         MainActivity main = launch(MainActivity.class, null);
@@ -457,19 +445,6 @@ public class LaunchAndLoginTest {
         throw new AssertionError(factory);
     }
 
-    /**
-     * The preferences where firebase-iid 20.0.1 queues topic operations ("S!topic") until sent.
-     */
-    private static SharedPreferences topicStore() throws Exception {
-        Object owner = FirebaseInstanceId.getInstance();
-        for (String name : new String[]{"zzi", "zzc", "zza"}) {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            owner = field.get(owner);
-        }
-        return (SharedPreferences) owner;
-    }
-
     private void installShareTarget(String label) throws Exception {
         ComponentName target = new ComponentName("com.example.messages", "com.example.messages.Share");
         ShadowPackageManager packages = Shadows.shadowOf(app.getPackageManager());
@@ -485,21 +460,5 @@ public class LaunchAndLoginTest {
         values.put("liveVideoTitle", title);
         FirebaseDatabase.getInstance().getReference().child("youtube_live_video_meta").updateChildren(values);
         TestSupport.idle();
-    }
-
-    private static Object read(String path) {
-        final AtomicReference<Object> value = new AtomicReference<>();
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value.set(snapshot.getValue());
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        TestSupport.idle();
-        return value.get();
     }
 }

@@ -10,8 +10,6 @@ import android.os.Bundle;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.SwitchPreferenceCompat;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -106,7 +104,7 @@ public class MessagingReminderSettingsTest {
         TestSupport.idle();
         assertTrue(notifications().isEmpty());
 
-        Intent fetch = runNextAppService();
+        Intent fetch = TestSupport.runNextStartedService();
         assertEquals(20, fetch.getIntExtra("total", 0));
         TestSupport.waitUntil(() -> notifications().size() == 1);
 
@@ -162,7 +160,7 @@ public class MessagingReminderSettingsTest {
         assertEquals(ShadowAlarmManager.WINDOW_HEURISTIC, alarm.getWindowLengthMs());
 
         alarms().fireAlarm(alarm);
-        runNextAppService();
+        TestSupport.runNextStartedService();
         Notification n = single(notifications());
         assertEquals("PSL Videos", text(n, Notification.EXTRA_TITLE));
         assertEquals(app.getString(R.string.new_videos_reminder_message), text(n, Notification.EXTRA_TEXT));
@@ -178,7 +176,7 @@ public class MessagingReminderSettingsTest {
         PrefUtils.saveBoolean(app, "is_app_opened_in_last_six_hours", true);
         ReminderService.createDailyReminder(app, Calendar.getInstance());
         alarms().fireAlarm(alarms().peekNextScheduledAlarm());
-        assertNotNull(runNextAppService());
+        assertNotNull(TestSupport.runNextStartedService());
         assertTrue(notifications().isEmpty());
     }
 
@@ -215,8 +213,8 @@ public class MessagingReminderSettingsTest {
         assertTrue(reminder.isChecked());
         TimePickerDialog picker = (TimePickerDialog) settings.getActivity().getFragmentManager().findFragmentByTag("");
         View dialog = picker.getDialog().getWindow().getDecorView();
-        assertEquals("8", textOf(dialog, com.wdullaer.materialdatetimepicker.R.id.hours));
-        assertEquals("00", textOf(dialog, com.wdullaer.materialdatetimepicker.R.id.minutes));
+        assertEquals("8", TestSupport.text(dialog, com.wdullaer.materialdatetimepicker.R.id.hours));
+        assertEquals("00", TestSupport.text(dialog, com.wdullaer.materialdatetimepicker.R.id.minutes));
         dialog.findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
         TestSupport.idle();
 
@@ -236,7 +234,7 @@ public class MessagingReminderSettingsTest {
 
         settings.findPreference("about_developer").performClick();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, screen.getNextStartedActivity()).setup().get();
-        String page = texts(about.findViewById(R.id.fragment));
+        String page = String.join("\n", TestSupport.texts(about.findViewById(R.id.fragment)));
         assertTrue(page, page.matches("(?s).*Version 1\\.0.*Privacy Policy.*Connect with us.*"));
 
         settings.findPreference("libraries_used").performClick();
@@ -285,15 +283,6 @@ public class MessagingReminderSettingsTest {
             bundle.putString("gcm.n.body", body);
         }
         return new RemoteMessage(bundle);
-    }
-
-    /** Runs the app's next started service, dropping the Facebook SDK's ad-id request to Play services. */
-    private Intent runNextAppService() throws Exception {
-        while (shadowOf(app).peekNextStartedService() != null
-                && shadowOf(app).peekNextStartedService().getComponent() == null) {
-            shadowOf(app).getNextStartedService();
-        }
-        return TestSupport.runNextStartedService();
     }
 
     private MyFirebaseMessagingService messagingService() {
@@ -350,22 +339,5 @@ public class MessagingReminderSettingsTest {
                 shadowOf(app).getNextStartedActivity()).setup().get();
         TestSupport.idle();
         return (AppSettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
-    }
-
-    private static String textOf(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "\n";
-        }
-        StringBuilder out = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
     }
 }

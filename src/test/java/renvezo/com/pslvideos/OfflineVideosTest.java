@@ -37,6 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static renvezo.com.pslvideos.TestSupport.video;
 import static renvezo.com.pslvideos.TestSupport.waitUntil;
 
 /**
@@ -115,9 +116,7 @@ public class OfflineVideosTest extends VideosTestBase {
 
     @Test
     public void failedDownloadsAreReported() throws Exception {
-        GetLatestVideosService.startActionGetLatestVideos(app, "", "", 0, 1);
-        run(GetLatestVideosService.class);
-        awaitStored(10);
+        TestSupport.storeFirstPage();
         bindFileDownloaderService();
         List<String> downloads = listen(DownloadVideoService.ACTION_DOWNLOAD_VIDEO);
         List<String> results = listen(GetLatestVideosService.GET_LATEST_VIDEOS_TASK);

@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.renvezo.android_video_apps_common.utils.PrefUtils;
 
 import org.junit.Before;
@@ -29,10 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import io.realm.RealmList;
 import renvezo.com.pslvideos.fragments.FirebaseVideosFagment;
@@ -47,6 +43,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static renvezo.com.pslvideos.TestSupport.host;
 
 /**
  * Issue 12: photo gallery and detail, live streams, live and article web pages, placeholder
@@ -67,7 +64,7 @@ public class PhotosAndWebTest {
         // Not yet on screen, so nothing is laid out or scrolled: page 1 alone arrives.
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class)
                 .create().start().postCreate(null).resume();
-        AppCompatActivity host = add(controller.get(), PhotoGalleryFragment.newInstance());
+        AppCompatActivity host = TestSupport.add(controller.get(), PhotoGalleryFragment.newInstance());
         final RecyclerView grid = (RecyclerView) host.findViewById(R.id.photos_fragment_recycler_view);
         TestSupport.waitUntil(() -> grid.getAdapter().getItemCount() == 10);
 
@@ -102,7 +99,7 @@ public class PhotosAndWebTest {
         PhotoDetailActivity detail = openDetail(photo("https://example.org/a.jpg", "https://example.org/b.jpg"));
         TextView caption = (TextView) detail.findViewById(R.id.photo_text_tv);
         assertEquals("Nets session", caption.getText().toString());
-        assertEquals("https://example.org/b.jpg", glideModel((ImageView) detail.findViewById(R.id.hero_image_iv)));
+        assertEquals("https://example.org/b.jpg", TestSupport.glideModel((ImageView) detail.findViewById(R.id.hero_image_iv)));
 
         Menu menu = ((Toolbar) detail.findViewById(R.id.toolbar)).getMenu();
         MenuItem toggle = menu.findItem(R.id.action_favourite);
@@ -124,7 +121,7 @@ public class PhotosAndWebTest {
     @Test
     public void photoDetailShowsTheOnlyImage() throws Exception {
         PhotoDetailActivity detail = openDetail(photo("https://example.org/only.jpg"));
-        assertEquals("https://example.org/only.jpg", glideModel((ImageView) detail.findViewById(R.id.hero_image_iv)));
+        assertEquals("https://example.org/only.jpg", TestSupport.glideModel((ImageView) detail.findViewById(R.id.hero_image_iv)));
     }
 
     @Test
@@ -133,7 +130,7 @@ public class PhotosAndWebTest {
         AppCompatActivity host = host(LiveFragment2.newInstance());
         final RecyclerView list = (RecyclerView) host.findViewById(R.id.videos_fragment_recycler_view);
         TestSupport.waitUntil(() -> list.getAdapter() != null);
-        layout(list);
+        TestSupport.layout(list);
         assertEquals(3, list.getChildCount());
         assertEquals("LIVE: Lahore Lions vs Karachi Kings", title(list, 0));
         assertEquals(View.GONE, host.findViewById(R.id.no_live_match_container).getVisibility());
@@ -168,9 +165,7 @@ public class PhotosAndWebTest {
 
     @Test
     public void livePageAndWebArticleLoadTheirPages() throws Exception {
-        System.setProperty("remoteconfig.youtube_live_video_url", "https://www.youtube.com/embed/live_stream?channel=PSL");
-        FirebaseRemoteConfig.getInstance().fetch(0);
-        FirebaseRemoteConfig.getInstance().activateFetched();
+        TestSupport.setRemoteConfig("youtube_live_video_url", "https://www.youtube.com/embed/live_stream?channel=PSL");
         AppCompatActivity host = host(LiveFragment.newInstance());
         WebView live = (WebView) host.findViewById(R.id.webview);
         assertEquals("https://www.youtube.com/embed/live_stream?channel=PSL", Shadows.shadowOf(live).getLastLoadedUrl());
@@ -191,8 +186,8 @@ public class PhotosAndWebTest {
         assertEquals("Libraries Used", ((Toolbar) libraries.findViewById(R.id.toolbar)).getTitle());
         RecyclerView list = find(libraries.findViewById(R.id.container), RecyclerView.class);
         TestSupport.waitUntil(() -> {
-            layout(list);
-            return texts(list).containsAll(Arrays.asList("AboutLibraries", "Glide", "Gson"));
+            TestSupport.layout(list);
+            return TestSupport.texts(list).containsAll(Arrays.asList("AboutLibraries", "Glide", "Gson"));
         });
 
         LinkAnonymousActivity link = Robolectric.buildActivity(LinkAnonymousActivity.class).setup().get();
@@ -205,16 +200,6 @@ public class PhotosAndWebTest {
             assertTrue(fragment.isVisible());
             assertNotNull(fragment.getView());
         }
-    }
-
-    private static AppCompatActivity host(Fragment fragment) {
-        return add(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), fragment);
-    }
-
-    private static AppCompatActivity add(AppCompatActivity activity, Fragment fragment) {
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, fragment).commitNow();
-        return activity;
     }
 
     private static PhotoDetailActivity openDetail(Photo photo) {
@@ -258,34 +243,8 @@ public class PhotosAndWebTest {
         return activity.getResources().getDrawable(id).getConstantState();
     }
 
-    /** What Glide was asked to load into the view. */
-    private static Object glideModel(ImageView view) throws Exception {
-        Object request = view.getTag();
-        Field model = request.getClass().getDeclaredField("model");
-        model.setAccessible(true);
-        return model.get(request);
-    }
-
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-    }
-
     private static String title(RecyclerView list, int row) {
         return ((TextView) list.getChildAt(row).findViewById(R.id.post_title_tv)).getText().toString();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 
     private static <T extends View> T find(View root, Class<T> type) {

@@ -44,12 +44,12 @@ import java.util.concurrent.TimeUnit;
 import io.realm.Realm;
 import renvezo.com.pslvideos.models.VineVideoModel;
 import renvezo.com.pslvideos.services.DownloadVideoService;
-import renvezo.com.pslvideos.services.GetLatestVideosService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static renvezo.com.pslvideos.TestSupport.video;
 
 /**
  * The video players (issue 11): the FB player, the Dailymotion player and the YouTube screens,
@@ -72,24 +72,17 @@ public class PlayersTest {
         app = RuntimeEnvironment.getApplication();
         base = TestSupport.startBackend();
         PrefUtils.saveBoolean(app, "login_later_key", true);
-        if (stored(V1) == null) {
-            Shadows.shadowOf(app).clearStartedServices();
-            GetLatestVideosService.startActionGetLatestVideos(app, "", "", 0, 1);
-            TestSupport.runNextStartedService();
-            TestSupport.waitUntil(() -> stored(V1) != null);
+        if (video(V1) == null) {
+            TestSupport.storeFirstPage();
         }
         Shadows.shadowOf(app).clearStartedServices();
     }
 
     // ---- helpers ----
 
-    private static VineVideoModel stored(String id) {
-        return Realm.getDefaultInstance().where(VineVideoModel.class).equalTo("videoId", id).findFirst();
-    }
-
     private static void setFlags(String id, boolean favourite, boolean downloaded) {
         Realm.getDefaultInstance().executeTransaction(realm -> {
-            VineVideoModel v = stored(id);
+            VineVideoModel v = video(id);
             v.setFavourite(favourite);
             v.setDownloaded(downloaded);
             realm.copyToRealmOrUpdate(v);
@@ -98,7 +91,7 @@ public class PlayersTest {
 
     /** The FB player for a stored video, started with the extras the lists pass. */
     private ActivityController<FBVideoPlayerActivity> fbPlayer(String id) {
-        Intent intent = FBVideoPlayerActivity.getStartIntent(app, stored(id), "PSL Videos",
+        Intent intent = FBVideoPlayerActivity.getStartIntent(app, video(id), "PSL Videos",
                 "https://app.link", "fb_ad", "fb_interstitial");
         return Robolectric.buildActivity(FBVideoPlayerActivity.class, intent).setup();
     }
@@ -139,9 +132,7 @@ public class PlayersTest {
     /** The up-next rows as laid out: their titles, newest first. */
     private static List<String> upNext(FBVideoPlayerActivity a) {
         RecyclerView list = (RecyclerView) a.findViewById(R.id.videos_fragment_recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        TestSupport.layout(list);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.post_title_tv)).getText().toString());
@@ -236,7 +227,7 @@ public class PlayersTest {
             assertEquals(DownloadVideoService.class.getName(), download.getComponent().getClassName());
             assertEquals(V4, ((VineVideoModel) download.getParcelableExtra("V_D_K")).getVideoId());
             assertNull("one download per click", Shadows.shadowOf(app).getNextStartedService());
-            assertTrue(stored(V4).isDownloadInProgress());
+            assertTrue(video(V4).isDownloadInProgress());
             DownloadVideoService service = Robolectric.buildService(DownloadVideoService.class).create().get();
             service.notifyDownloadStarted(V4);
             TestSupport.idle();
@@ -251,7 +242,7 @@ public class PlayersTest {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             TestSupport.idle();
             assertFalse(file.exists());
-            assertFalse(stored(V4).isDownloadInProgress());
+            assertFalse(video(V4).isDownloadInProgress());
             assertNull(Shadows.shadowOf(app).getNextStartedService());
 
             a.findViewById(R.id.share_iv).performClick();
@@ -271,7 +262,7 @@ public class PlayersTest {
         } finally {
             file.delete();
             setFlags(V4, false, false);
-            Realm.getDefaultInstance().executeTransaction(realm -> stored(V4).setDownloadInProgress(false));
+            Realm.getDefaultInstance().executeTransaction(realm -> video(V4).setDownloadInProgress(false));
         }
     }
 
@@ -299,7 +290,7 @@ public class PlayersTest {
         File file = new File(app.getExternalFilesDir(null), V4);
         try {
             assertTrue(file.createNewFile());
-            FBVideoPlayerActivity.start(app, stored(V4), "PSL Videos", "https://app.link", "fb_ad",
+            FBVideoPlayerActivity.start(app, video(V4), "PSL Videos", "https://app.link", "fb_ad",
                     "fb_interstitial", true);
             FBVideoPlayerActivity a = Robolectric.buildActivity(FBVideoPlayerActivity.class, nextStarted())
                     .setup().get();
@@ -317,7 +308,7 @@ public class PlayersTest {
 
     @Test
     public void dailymotionPlayerShowsVideoTogglesToolbarSharesAndGoesBack() {
-        DailymotionVideoPlayerActivity.start(app, stored("x5kq2ab"), "PSL Videos", "https://app.link", "dm_ad");
+        DailymotionVideoPlayerActivity.start(app, video("x5kq2ab"), "PSL Videos", "https://app.link", "dm_ad");
         ActivityController<DailymotionVideoPlayerActivity> c =
                 Robolectric.buildActivity(DailymotionVideoPlayerActivity.class, nextStarted()).setup();
         DailymotionVideoPlayerActivity a = c.get();

@@ -4,17 +4,12 @@ import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.renvezo.android_video_apps_common.utils.PrefUtils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,8 +23,6 @@ import org.robolectric.Shadows;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -61,9 +54,7 @@ public class ScheduleAndTeamsTest {
     @Before
     public void emptyMatchStore() throws Exception {
         // The Realm stand-in is one store per JVM; each test starts with no Match stored.
-        Field tables = Realm.class.getDeclaredField("TABLES");
-        tables.setAccessible(true);
-        ((Map<?, ?>) tables.get(null)).clear();
+        TestSupport.clearStore();
     }
 
     @Test
@@ -194,14 +185,14 @@ public class ScheduleAndTeamsTest {
 
             box.performClick();
             TestSupport.idle();
-            Map<?, ?> written = (Map<?, ?>) read("subscribed_team/" + uid + "/3");
+            Map<?, ?> written = (Map<?, ?>) TestSupport.read("subscribed_team/" + uid + "/3");
             assertEquals("Islamabad United", written.get("team"));
-            assertTrue(topicQueue().endsWith(",S!Islamabad_United"));
+            assertTrue(TestSupport.topicQueue().endsWith(",S!Islamabad_United"));
 
             box.performClick();
             TestSupport.idle();
-            assertNull(read("subscribed_team/" + uid + "/3"));
-            assertTrue(topicQueue().endsWith(",S!Islamabad_United,U!Islamabad_United"));
+            assertNull(TestSupport.read("subscribed_team/" + uid + "/3"));
+            assertTrue(TestSupport.topicQueue().endsWith(",S!Islamabad_United,U!Islamabad_United"));
         } finally {
             FirebaseAuth.getInstance().signOut();
         }
@@ -212,24 +203,8 @@ public class ScheduleAndTeamsTest {
         RecyclerView list = startTeams();
         list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.favorite_iv).performClick();
         TestSupport.idle();
-        assertTrue(topicQueue().endsWith(",S!Peshawar_Pioneers"));
-        assertNull(read("subscribed_team"));
-    }
-
-    /**
-     * The topic operations firebase-messaging 20.0.1 has handed to FirebaseInstanceId ("S!topic"
-     * to subscribe, "U!topic" to unsubscribe), queued in order. They stay queued here because
-     * Google's servers cannot be reached. Read from the library's own store (obfuscated names of
-     * firebase-iid 20.0.1: static field zzb, method zza()), since its preferences file belongs to
-     * the first test's context.
-     */
-    private static String topicQueue() throws Exception {
-        Field field = FirebaseInstanceId.class.getDeclaredField("zzb");
-        field.setAccessible(true);
-        Object store = field.get(null);
-        Method queue = store.getClass().getDeclaredMethod("zza");
-        queue.setAccessible(true);
-        return (String) queue.invoke(store);
+        assertTrue(TestSupport.topicQueue().endsWith(",S!Peshawar_Pioneers"));
+        assertNull(TestSupport.read("subscribed_team"));
     }
 
     /** "MMM dd, yyyy hh:mm a" of the given hour, days from today. */
@@ -257,60 +232,20 @@ public class ScheduleAndTeamsTest {
     }
 
     private static RecyclerView startTeams() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, TeamsFragment.newInstance(true)).commitNow();
+        AppCompatActivity host = TestSupport.host(TeamsFragment.newInstance(true));
         TestSupport.idle();
         return (RecyclerView) host.findViewById(R.id.videos_fragment_recycler_view);
-    }
-
-    /** The value at a database path, read as the app reads it. */
-    private static Object read(String path) {
-        final Object[] value = {"unread"};
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                value[0] = dataSnapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        TestSupport.idle();
-        return value[0];
     }
 
     /** The visible texts of each row, in adapter order, after laying the list out. */
     private static List<String> rows(RecyclerView list) {
         TestSupport.idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        TestSupport.layout(list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            rows.add(texts(list.findViewHolderForAdapterPosition(i).itemView));
+            rows.add(String.join(" | ", TestSupport.texts(list.findViewHolderForAdapterPosition(i).itemView)));
         }
         return rows;
-    }
-
-    private static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (view instanceof TextView && !(view instanceof CheckBox)) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder out = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String text = texts(((ViewGroup) view).getChildAt(i));
-                if (text.length() > 0) {
-                    out.append(out.length() > 0 ? " | " : "").append(text);
-                }
-            }
-        }
-        return out.toString();
     }
 
     /** A stand-in server that records each request and gives the answer set last. */

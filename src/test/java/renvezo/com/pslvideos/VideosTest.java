@@ -40,6 +40,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static renvezo.com.pslvideos.TestSupport.idle;
+import static renvezo.com.pslvideos.TestSupport.text;
+import static renvezo.com.pslvideos.TestSupport.video;
 import static renvezo.com.pslvideos.TestSupport.waitUntil;
 
 /**
@@ -64,7 +66,7 @@ public class VideosTest extends VideosTestBase {
         show();
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("Last-ball six seals it for Lahore Lions #PSL2017 #sixes", text(row(list, 0), R.id.post_title_tv));
-        assertEquals(base + "thumbs/v01_480.jpg", glideModel((ImageView) row(list, 0).findViewById(R.id.post_image_iv)));
+        assertEquals(base + "thumbs/v01_480.jpg", TestSupport.glideModel((ImageView) row(list, 0).findViewById(R.id.post_image_iv)));
         // Row 5 is kept for a native ad, which never fills here.
         String[] ages = {"Just Now", "45 minutes ago", "3 hours ago", "5 hours ago", "2 day ago", null,
                 "5 day ago", "1 weeks ago", "2 weeks ago", "last " + month(45)};
@@ -246,13 +248,6 @@ public class VideosTest extends VideosTestBase {
         } finally {
             TimeZone.setDefault(zone);
         }
-    }
-
-    /** The address Glide was asked to load into the image (its request is the view's tag). */
-    private static Object glideModel(ImageView image) throws Exception {
-        Field model = image.getTag().getClass().getDeclaredField("model");
-        model.setAccessible(true);
-        return model.get(image.getTag());
     }
 
     private static String month(int daysAgo) {

@@ -18,7 +18,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 
@@ -30,11 +29,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -48,6 +45,7 @@ import renvezo.com.pslvideos.services.GetLatestVideosService;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static renvezo.com.pslvideos.TestSupport.idle;
+import static renvezo.com.pslvideos.TestSupport.text;
 import static renvezo.com.pslvideos.TestSupport.waitUntil;
 
 /**
@@ -71,7 +69,7 @@ public abstract class VideosTestBase {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         base = TestSupport.startBackend();
-        emptyStore();
+        TestSupport.clearStore();
         drainStartedServices();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("login_later_key", true).commit();
     }
@@ -155,10 +153,6 @@ public abstract class VideosTestBase {
         return titles;
     }
 
-    protected static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     protected static int icon(View view, int id) {
         return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -180,10 +174,6 @@ public abstract class VideosTestBase {
 
     protected static List<VineVideoModel> stored() {
         return realm().where(VineVideoModel.class).findAllSorted("createdTime", Sort.DESCENDING);
-    }
-
-    protected static VineVideoModel video(String id) {
-        return realm().where(VineVideoModel.class).equalTo("videoId", id).findFirst();
     }
 
     protected static void awaitStored(int count) throws Exception {
@@ -224,14 +214,5 @@ public abstract class VideosTestBase {
         while (shadowOf(app).getNextStartedService() != null) {
             // dropped
         }
-    }
-
-    /** Empties the stand-in store (one per process), so each test starts as a first run does. */
-    protected static void emptyStore() throws Exception {
-        Field tables = Realm.class.getDeclaredField("TABLES");
-        tables.setAccessible(true);
-        ((Map<?, ?>) tables.get(null)).clear();
-        realm().beginTransaction();
-        realm().commitTransaction();
     }
 }
