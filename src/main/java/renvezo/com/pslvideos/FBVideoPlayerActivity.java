@@ -204,7 +204,7 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
                         downloadIcon.setVisibility(View.GONE);
                         downloadProgress.setVisibility(View.VISIBLE);
                     } else if (intent.hasExtra("large_file_error_key")) {
-                        DialogUtils.showOkDialog(context, "Not Enough Memory", "Sorry! Seems like you don't have enough space in your phone to save this file.");
+                        DialogUtils.showOkDialog(FBVideoPlayerActivity.this, "Not Enough Memory", "Sorry! Seems like you don't have enough space in your phone to save this file.");
                     }
                 }
             }
@@ -250,10 +250,8 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
         // A downloaded video plays from disk. No click listener is set on the download icon in
         // this branch.
         if (video.exists()) {
-            downloadIcon.setImageResource(R.drawable.ic_offline_pin_acccent_24dp);
             playVideo(video.getAbsolutePath());
         } else {
-            downloadIcon.setImageResource(R.drawable.ic_file_download_white_24dp);
             downloadIcon.setOnClickListener(this);
             loadVideoUrl();
         }
@@ -263,11 +261,6 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
             mInterstitialAd = new InterstitialAd(this);
             mInterstitialAd.setAdUnitId(adUnitId);
             requestNewAd();
-        }
-        if (this.video.isFavourite()) {
-            mFavoriteIV.setImageResource(R.drawable.ic_favorite_accent_24dp);
-        } else {
-            mFavoriteIV.setImageResource(R.drawable.ic_favorite_black_24dp);
         }
         //Handle title and hashtags in description
         HashTagHelper.Creator.create(getResources().getColor(R.color.accent), new HashTagHelper.OnHashTagClickListener() {
@@ -339,9 +332,19 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
 
     /**
      * The description is hidden when null, empty or identical to the title. The title is hidden
-     * when null or empty.
+     * when null or empty. The heart and download icons show this video's state.
      */
     private void bindVideoInfo() {
+        if (video.isFavourite()) {
+            mFavoriteIV.setImageResource(R.drawable.ic_favorite_accent_24dp);
+        } else {
+            mFavoriteIV.setImageResource(R.drawable.ic_favorite_black_24dp);
+        }
+        if (new File(getDownloadDirectory() + "/" + video.getVideoId()).exists()) {
+            downloadIcon.setImageResource(R.drawable.ic_offline_pin_acccent_24dp);
+        } else {
+            downloadIcon.setImageResource(R.drawable.ic_file_download_white_24dp);
+        }
         videoView.setPreviewImage(Uri.parse(video.getThumb().getThumbnail720Url()));
         authorText.setText(video.getUser());
         if (video.getVideoDescription() != null &&
@@ -632,13 +635,13 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
     }
 
     /**
-     * Dispatches by view id. The favourite click goes to the static listener, which must have been
-     * set through setFavoriteClicListener first.
+     * Dispatches by view id. The favourite click goes to the static listener set through
+     * setFavoriteClicListener, or to this activity when no list screen has set one.
      */
     @Override
     public void onClick(View v) {
         if (v.getId() == mFavoriteIV.getId()) {
-            favouriteClickListener.onFavouriteClick(video.getVideoId());
+            (favouriteClickListener != null ? favouriteClickListener : this).onFavouriteClick(video.getVideoId());
         } else if (v.getId() == downloadIcon.getId()) {
             realm = GlobalApplication.getRealmInstance(getApplicationContext());
             final File videoFile = new File(getExternalFilesDir(null).getPath() + "/" + video.getVideoId());
@@ -692,9 +695,20 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
         //Not Implemented
     }
 
+    /**
+     * Flips the stored favourite flag of the video with this id and sets the heart to match.
+     */
     @Override
-    public void onFavouriteClick(String id) {
-        //Not Implemented
+    public void onFavouriteClick(final String id) {
+        realm.executeTransaction(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                VineVideoModel stored = realm.where(VineVideoModel.class).equalTo("videoId", id).findFirst();
+                stored.setFavourite(!stored.getFavourite());
+                realm.copyToRealmOrUpdate(stored);
+                mFavoriteIV.setImageResource(stored.getFavourite() ? R.drawable.ic_favorite_accent_24dp : R.drawable.ic_favorite_black_24dp);
+            }
+        });
     }
 
     @Override

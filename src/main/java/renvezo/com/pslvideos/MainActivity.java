@@ -84,9 +84,10 @@ public class MainActivity extends PSLVideosBaseActivity {
         calendar.set(Calendar.HOUR_OF_DAY, PrefUtils.getInteger(this, "daily_notification_hour_of_day", 20));
         calendar.set(Calendar.MINUTE, PrefUtils.getInteger(this, "daily_notification_minute", 0));
 
-        // The flag is true only when AppUtils.hoursBetween reports fewer than three hours between
-        // now and the reminder time.
-        if (AppUtils.hoursBetween(Calendar.getInstance().getTime(), calendar.getTime()) < 3) {
+        // The flag is true only when the reminder time is still ahead and AppUtils.hoursBetween
+        // reports fewer than three hours between now and then.
+        if (calendar.after(Calendar.getInstance())
+                && AppUtils.hoursBetween(Calendar.getInstance().getTime(), calendar.getTime()) < 3) {
             PrefUtils.saveBoolean(this, "is_app_opened_in_last_six_hours", true);
         } else {
             PrefUtils.saveBoolean(this, "is_app_opened_in_last_six_hours", false);

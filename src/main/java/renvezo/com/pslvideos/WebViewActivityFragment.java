@@ -80,11 +80,12 @@ public class WebViewActivityFragment extends PslBaseFragment {
         String facebookVideoLink = FirebaseRemoteConfig.getInstance().getString("youtube_live_video_url");
         // This load is superseded by any later loadUrl call in this method.
         webView.loadUrl(facebookVideoLink);
-        if (!url.startsWith("https://www.youtube")) {
+        // Only the relative paths of Facebook live streams get Facebook's address.
+        if (url != null && url.startsWith("/")) {
             url = "https://www.facebook.com" + url;
         }
         if (url != null) {
-            webView.loadUrl("http://video-host.example/match_dev/video/video.html");
+            webView.loadUrl(url);
         }
         return view;
     }

@@ -14,6 +14,7 @@ import android.view.View;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.iid.zzaq;
 import com.google.firebase.messaging.RemoteMessage;
 import com.renvezo.android_video_apps_common.utils.NotificationUtils;
 import com.renvezo.android_video_apps_common.utils.PrefUtils;
@@ -43,6 +44,7 @@ import renvezo.com.pslvideos.models.VineThumb;
 import renvezo.com.pslvideos.models.VineVideoModel;
 import renvezo.com.pslvideos.services.MyFirebaseMessagingService;
 import renvezo.com.pslvideos.services.ReminderService;
+import renvezo.com.pslvideos.utils.Consts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,6 +58,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingReminderSettingsTest {
+
+    /** Consts.BASE_URL as the process started, before any test points it at the backend. */
+    private static final String STARTING_BASE_URL = Consts.BASE_URL;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<MyFirebaseMessagingService> messaging;
@@ -94,23 +99,33 @@ public class MessagingReminderSettingsTest {
         assertEquals("Six!", text(n, Notification.EXTRA_TITLE));
         assertNotNull(n.extras.get(Notification.EXTRA_PICTURE));
         assertOpensFbVideo(n, "fb-stored-1");
+
+        // No list screen has run: the player's heart toggles the stored favourite itself
+        FBVideoPlayerActivity player = Robolectric.buildActivity(FBVideoPlayerActivity.class,
+                shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+        player.findViewById(R.id.favorite_iv).performClick();
+        assertTrue(TestSupport.video("fb-stored-1").isFavourite());
     }
 
     @Test
-    public void videoMessageForUnstoredVideoFetchesLatestThenNotifies() throws Exception {
+    public void videoMessageForUnstoredVideoFetchesLatestThenNotifiesOnce() throws Exception {
+        // A process started by a push has run no screen: it asks the app's default server
+        assertEquals("http://localhost:8080/", STARTING_BASE_URL);
         String base = TestSupport.startBackend();
-        messagingService().onMessageReceived(message(null, null,
-                "t_url", base + "thumbs/v04.jpg", "v_id", "101000000000004", "Title", "Top 10 sixes"));
-        TestSupport.idle();
-        assertTrue(notifications().isEmpty());
-
-        Intent fetch = TestSupport.runNextStartedService();
+        Intent fetch = runFetchUntilStopped(push("t_url", base + "thumbs/v04.jpg",
+                "v_id", "101000000000004", "Title", "Top 10 sixes"));
         assertEquals(20, fetch.getIntExtra("total", 0));
         TestSupport.waitUntil(() -> notifications().size() == 1);
-
         Notification n = notifications().get(0);
         assertEquals("Top 10 sixes", text(n, Notification.EXTRA_TITLE));
         assertOpensFbVideo(n, "101000000000004");
+
+        // Still not stored after the fetch: nothing is shown and no further fetch starts
+        notificationManager().cancelAll();
+        runFetchUntilStopped(push("t_url", base + "thumbs/v04.jpg", "v_id", "100999", "Title", "Old"));
+        TestSupport.idle();
+        assertTrue(notifications().isEmpty());
+        assertNull(TestSupport.runNextStartedService());
     }
 
     @Test
@@ -126,6 +141,8 @@ public class MessagingReminderSettingsTest {
         Intent web = shadowOf(article.contentIntent).getSavedIntent();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://example.org/a1", web.getStringExtra("url"));
+        Notification second = single(deliver(service, message(null, null, "t", "nArticle", "url", "https://example.org/a2")));
+        assertEquals("https://example.org/a2", shadowOf(second.contentIntent).getSavedIntent().getStringExtra("url"));
 
         Notification promo = single(deliver(service, message(null, null,
                 "t", "appR", "PN", "com.example.game", "Title", "Try our game")));
@@ -172,12 +189,25 @@ public class MessagingReminderSettingsTest {
     }
 
     @Test
-    public void reminderShowsNothingWhenAppWasOpenedNearReminderTime() throws Exception {
-        PrefUtils.saveBoolean(app, "is_app_opened_in_last_six_hours", true);
-        ReminderService.createDailyReminder(app, Calendar.getInstance());
-        alarms().fireAlarm(alarms().peekNextScheduledAlarm());
-        assertNotNull(TestSupport.runNextStartedService());
-        assertTrue(notifications().isEmpty());
+    public void onlyAVisitInTheHoursBeforeTheReminderSuppressesIt() throws Exception {
+        TestSupport.startBackend();
+        PrefUtils.saveBoolean(app, "login_later_key", true);
+        Calendar now = Calendar.getInstance();
+        // Minutes past 59 or below 0 roll the reminder time over to the next or previous hour
+        assertFalse(reminderShownAfterVisit(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE) + 2));
+        assertTrue(reminderShownAfterVisit(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE) - 1));
+    }
+
+    /** Opens the app with the reminder set at this time, then fires the reminder. */
+    private boolean reminderShownAfterVisit(int hour, int minute) throws Exception {
+        PrefUtils.saveInteger(app, "daily_notification_hour_of_day", hour);
+        PrefUtils.saveInteger(app, "daily_notification_minute", minute);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        notificationManager().cancelAll();
+        shadowOf(app).clearStartedServices();
+        app.startService(ReminderService.startActionShowNewVideosNotification(app));
+        TestSupport.runNextStartedService();
+        return !notifications().isEmpty();
     }
 
     // ---- settings ----
@@ -241,6 +271,9 @@ public class MessagingReminderSettingsTest {
         LibrariesActivity libraries = Robolectric.buildActivity(LibrariesActivity.class, screen.getNextStartedActivity()).setup().get();
         assertEquals("Libraries Used", libraries.getSupportActionBar().getTitle());
 
+        settings.findPreference("pref_link_account").performClick();
+        assertEquals(LinkAnonymousActivity.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
+
         settings.findPreference("invite_friends").performClick();
         Intent share = screen.getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -283,6 +316,34 @@ public class MessagingReminderSettingsTest {
             bundle.putString("gcm.n.body", body);
         }
         return new RemoteMessage(bundle);
+    }
+
+    /**
+     * Delivers a data message as firebase-messaging 20.0.1 does: the library queues it and starts
+     * the service, whose onStartCommand runs onMessageReceived on the library's own thread and
+     * stops the service when it returns.
+     */
+    private ServiceController<MyFirebaseMessagingService> push(String... data) {
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        for (int i = 0; i < data.length; i += 2) {
+            message.putExtra(data[i], data[i + 1]);
+        }
+        shadowOf(app).clearStartedServices();
+        zzaq.zza().zza(app, message);
+        return Robolectric.buildService(MyFirebaseMessagingService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1);
+    }
+
+    /**
+     * Runs the fetch that the message started, then, as the system does, destroys the service
+     * once it has stopped itself. Returns the fetch's intent.
+     */
+    private Intent runFetchUntilStopped(ServiceController<MyFirebaseMessagingService> service) throws Exception {
+        Intent[] fetch = new Intent[1];
+        TestSupport.waitUntil(() -> (fetch[0] = TestSupport.runNextStartedService()) != null);
+        TestSupport.waitUntil(() -> shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        return fetch[0];
     }
 
     private MyFirebaseMessagingService messagingService() {

@@ -68,11 +68,15 @@ public class PhotosAndWebTest {
         final RecyclerView grid = (RecyclerView) host.findViewById(R.id.photos_fragment_recycler_view);
         TestSupport.waitUntil(() -> grid.getAdapter().getItemCount() == 10);
 
-        // On screen all of page 1 is near the end, so the grid asks for page 2 (the last 2).
+        // On a tall screen all of page 1 is near the end, so the grid asks for page 2 (the last 2).
         controller.visible();
+        TestSupport.layout(grid);
         TestSupport.waitUntil(() -> grid.getAdapter().getItemCount() == 12);
         assertEquals("Crowd at Dubai", title(grid, 0));
         assertEquals("Lahore Lions celebrate the winning runs #PSL2017", title(grid, 1));
+        View picture = grid.getChildAt(1).findViewById(R.id.post_image_iv);
+        View name = grid.getChildAt(1).findViewById(R.id.post_title_tv);
+        assertTrue(name.getTop() >= picture.getBottom() && name.getWidth() == picture.getWidth());
 
         grid.getChildAt(1).findViewById(R.id.post_container).performClick();
         Intent intent = Shadows.shadowOf(host).getNextStartedActivity();
@@ -170,13 +174,20 @@ public class PhotosAndWebTest {
         WebView live = (WebView) host.findViewById(R.id.webview);
         assertEquals("https://www.youtube.com/embed/live_stream?channel=PSL", Shadows.shadowOf(live).getLastLoadedUrl());
 
-        WebViewActivity.start(host, "PSL Official", "https://example.org/live/1");
+        assertEquals("https://example.org/live/1", articlePage(host, "https://example.org/live/1"));
+        // A live stream row's relative path opens on Facebook; an article without a url shows the live page
+        assertEquals("https://www.facebook.com/PSLOfficial/videos/1/", articlePage(host, "/PSLOfficial/videos/1/"));
+        assertEquals("https://www.youtube.com/embed/live_stream?channel=PSL", articlePage(host, null));
+    }
+
+    /** Opens the web article screen on the url and returns the page it loaded. */
+    private static String articlePage(AppCompatActivity host, String url) {
+        WebViewActivity.start(host, "PSL Official", url);
         WebViewActivity article = Robolectric.buildActivity(WebViewActivity.class,
                 Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
         TestSupport.idle();
         assertEquals("PSL Official", ((Toolbar) article.findViewById(R.id.toolbar)).getTitle());
-        WebView page = (WebView) article.findViewById(R.id.webview);
-        assertEquals("http://video-host.example/match_dev/video/video.html", Shadows.shadowOf(page).getLastLoadedUrl());
+        return Shadows.shadowOf((WebView) article.findViewById(R.id.webview)).getLastLoadedUrl();
     }
 
     @Test

@@ -232,6 +232,9 @@ public class PlayersTest {
             service.notifyDownloadStarted(V4);
             TestSupport.idle();
             assertEquals(View.VISIBLE, visibility(a, R.id.download_progress_indicator));
+            service.notifyFileTooLarge(V4);
+            TestSupport.idle();
+            assertTrue(TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Not Enough Memory"));
             service.notifyDownloadCompleted(V4);
             TestSupport.idle();
             assertEquals(R.drawable.ic_offline_pin_acccent_24dp, iconRes(a, R.id.download_file_iv));
@@ -259,6 +262,12 @@ public class PlayersTest {
             Intent hashtag = Shadows.shadowOf(a).getNextStartedActivity();
             assertEquals(DailymotionVideosActivity.class.getName(), hashtag.getComponent().getClassName());
             assertEquals("#PSL2017", hashtag.getStringExtra("video_category"));
+
+            // The next video shows its own heart and download icons
+            controlButton(a, "Next").performClick();
+            waitForSource(a, V6);
+            assertEquals(R.drawable.ic_favorite_black_24dp, iconRes(a, R.id.favorite_iv));
+            assertEquals(R.drawable.ic_file_download_white_24dp, iconRes(a, R.id.download_file_iv));
         } finally {
             file.delete();
             setFlags(V4, false, false);

@@ -193,7 +193,18 @@ public class ScheduleAndTeamsTest {
             TestSupport.idle();
             assertNull(TestSupport.read("subscribed_team/" + uid + "/3"));
             assertTrue(TestSupport.topicQueue().endsWith(",S!Islamabad_United,U!Islamabad_United"));
+
+            // A change to "teams" redraws the rows: binding a ticked row changes no subscription
+            box.performClick();
+            TestSupport.idle();
+            String queue = TestSupport.topicQueue();
+            FirebaseDatabase.getInstance().getReference().updateChildren(
+                    Collections.singletonMap("teams/3/updatedAt", (Object) "2017-03-01 10:00:00"));
+            rows(list);
+            assertEquals(queue, TestSupport.topicQueue());
+            assertEquals("Islamabad United", ((Map<?, ?>) TestSupport.read("subscribed_team/" + uid + "/3")).get("team"));
         } finally {
+            FirebaseDatabase.getInstance().getReference().updateChildren(Collections.singletonMap("subscribed_team", null));
             FirebaseAuth.getInstance().signOut();
         }
     }

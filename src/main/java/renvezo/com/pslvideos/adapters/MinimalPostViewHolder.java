@@ -10,8 +10,8 @@ import com.renvezo.android_video_apps_common.interfaces.OnRecyclerItemClickListe
 import renvezo.com.pslvideos.R;
 
 /**
- * Holder of a realm_minimal_post_list_item row: title, name, length and picture. A click on the
- * row reports its adapter position.
+ * Holder of a realm_minimal_post_list_item row (title, name, length and picture) or of a
+ * realm_photo_grid_item cell (title and picture). A click on the row reports its adapter position.
  */
 class MinimalPostViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     final TextView titleView;

@@ -16,7 +16,7 @@ import renvezo.com.pslvideos.R;
 import renvezo.com.pslvideos.models.Photo;
 
 /**
- * Grid of stored photos, each cell its picture and name.
+ * Grid of stored photos, each cell its picture with its name below.
  */
 public class RealmPhotosRVAdapter extends RealmRecyclerViewAdapter<Photo, MinimalPostViewHolder> {
 
@@ -30,7 +30,7 @@ public class RealmPhotosRVAdapter extends RealmRecyclerViewAdapter<Photo, Minima
 
     @Override
     public MinimalPostViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new MinimalPostViewHolder(inflater.inflate(R.layout.realm_minimal_post_list_item, parent, false), listener);
+        return new MinimalPostViewHolder(inflater.inflate(R.layout.realm_photo_grid_item, parent, false), listener);
     }
 
     @Override

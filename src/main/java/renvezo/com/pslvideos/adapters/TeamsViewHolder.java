@@ -27,6 +27,7 @@ public class TeamsViewHolder extends RecyclerView.ViewHolder implements View.OnC
     CheckBox favoriteCheckBox;
     private OnRecyclerItemClickListener itemClickListener;
     private OnCheckChangeListener checkChangeListener;
+    private boolean binding;
 
 
     private void bindViews(View view) {
@@ -40,11 +41,12 @@ public class TeamsViewHolder extends RecyclerView.ViewHolder implements View.OnC
         bindViews(itemView);
         itemView.setOnClickListener(this);
 
-        // This also fires on programmatic setChecked in setTeamInfo, so binding a row can report a
-        // change. getAdapterPosition may be -1 while the row is not attached to data.
+        // Only the user's changes are reported: the programmatic setChecked in setTeamInfo is not.
         this.favoriteCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                TeamsViewHolder.this.checkChangeListener.onCheckChanged(TeamsViewHolder.this.getAdapterPosition());
+                if (!binding) {
+                    TeamsViewHolder.this.checkChangeListener.onCheckChanged(TeamsViewHolder.this.getAdapterPosition());
+                }
             }
         });
     }
@@ -53,7 +55,9 @@ public class TeamsViewHolder extends RecyclerView.ViewHolder implements View.OnC
         this.nameText.setText(teamInfo.getTeam());
         Glide.with(c).load(teamInfo.getFlag()).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).into(this.flagImage);
         if (showFavoriteIcon) {
+            binding = true;
             this.favoriteCheckBox.setChecked(teamInfo.isFavourite());
+            binding = false;
         }
     }
 

@@ -14,8 +14,8 @@ import retrofit2.Retrofit;
 import renvezo.com.pslvideos.utils.Consts;
 
 /**
- * The builders are static and shared. Dates use GsonUTCDateAdapter and the base URL is the fixed
- * Consts.BASE_URL, not the Remote Config value.
+ * The builders are static and shared. Dates use GsonUTCDateAdapter and the base URL is
+ * Consts.BASE_URL as it stands when this class is first used.
  */
 public class PslAPIServiceGenerator {
 

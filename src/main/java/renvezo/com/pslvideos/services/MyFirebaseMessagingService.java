@@ -21,6 +21,9 @@ import com.renvezo.android_video_apps_common.utils.NotificationUtils;
 import io.realm.Realm;
 
 import java.util.HashMap;
+import java.util.Objects;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import renvezo.com.pslvideos.GlobalApplication;
 import renvezo.com.pslvideos.MainActivity;
@@ -31,11 +34,13 @@ import renvezo.com.pslvideos.utils.GeneratePictureStyleNotification;
 
 /**
  * Turns FCM messages into notifications. A video message whose video is not stored yet triggers a
- * fetch of the latest videos, and the notification is retried when that fetch broadcasts success.
+ * fetch of the latest videos, and the notification is retried once when that fetch broadcasts
+ * success. The message waits for the fetch's end, so the service is not stopped before the retry.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private BroadcastReceiver receiver;
+    private final Semaphore fetchEnded = new Semaphore(0);
 
     @Override
     public void onCreate() {
@@ -45,13 +50,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // The download action is registered too, but only latest-videos broadcasts are
+                // The download action is registered too, but only the end of a latest-videos fetch is
                 // acted on. The retry uses the title, body, url and videoId fields saved by the
-                // last video message.
-                if (intent.getAction().equals(GetLatestVideosService.GET_LATEST_VIDEOS_TASK)) {
+                // last video message, and fetches no more.
+                if (intent.getAction().equals(GetLatestVideosService.GET_LATEST_VIDEOS_TASK)
+                        && !intent.getBooleanExtra(GetLatestVideosService.IS_TASK_STARTED_KEY, true)) {
                     boolean isTaskCompletedSuccessfurly = intent.getBooleanExtra(GetLatestVideosService.IS_TASK_COMPLETED_SUCCESSFULLY_KEY, false);
                     if (isTaskCompletedSuccessfurly)
-                        showVideoNotification(title, body, url, videoId);
+                        showVideoNotification(title, body, url, videoId, false);
+                    fetchEnded.release();
                 }
             }
 
@@ -124,7 +131,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // fetch.
                     this.title = title;
                     this.body = messageBody;
-                    showVideoNotification(title, messageBody, url, videoId);
+                    showVideoNotification(title, messageBody, url, videoId, true);
                 }
             } else if ("nArticle".equals(extras.get("t"))) {
                 showArticleNotification(title, messageBody, extras);
@@ -141,12 +148,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Opens the data's "url" in WebViewActivity. The id is the current time cast to int, which
      * keeps the low 32 bits, so each notification gets a new id instead of replacing the previous
-     * one.
+     * one. The request code follows the url, so each article keeps its own intent.
      */
     private void showArticleNotification(String title, String messageBody, HashMap<String, String> extras) {
         Intent intent = WebViewActivity.generateStartIntent(this, title, extras.get("url"));
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, Objects.hashCode(extras.get("url")), intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         NotificationCompat.Builder b = NotificationUtils.initBasicBuilder(this, title == null ? getString(R.string.app_name) + " Alert" : title, messageBody, R.mipmap.ic_launcher, R.mipmap.ic_launcher, true, pendingIntent);
@@ -192,16 +199,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     String title, body;
 
     /**
-     * A stored Facebook video is shown at once. Otherwise the 20 latest videos are requested, and
-     * the receiver calls this method again on success. The version code falls back to 0 if the
-     * package lookup fails.
+     * A stored Facebook video is shown at once. Otherwise, when fetch is set, the 20 latest videos
+     * are requested, and the receiver calls this method again on success. onMessageReceived runs
+     * on a worker thread and the service is stopped when it returns, so this waits for the fetch's
+     * end. The version code falls back to 0 if the package lookup fails.
      */
-    private void showVideoNotification(String title, String messageBody, String url, String videoId) {
+    private void showVideoNotification(String title, String messageBody, String url, String videoId, boolean fetch) {
         VineVideoModel model = findFbVideoInLocaleDatabase(this, videoId);
         if (model != null) {
             GeneratePictureStyleNotification g = new GeneratePictureStyleNotification(this, title == null ? getString(R.string.app_name) + " Alert" : title, messageBody, url, model);
             g.execute();
-        } else {
+        } else if (fetch) {
             int versionCode;
             try {
                 versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
@@ -213,6 +221,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     this, "",
                     "", versionCode,
                     20);
+            try {
+                fetchEnded.tryAcquire(1, TimeUnit.MINUTES);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         }
     }
 
