@@ -573,7 +573,13 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
             video = (VineVideoModel) adapter.getData().get(position);
             setupAdapter();//refresh Adapter Data
             recyclerView.setAdapter(adapter);//Reinit with next video list after current video
-            loadVideoUrl();
+            // A downloaded video plays from its file, as the first one does in onCreate.
+            File videoFile = new File(getDownloadDirectory() + "/" + video.getVideoId());
+            if (videoFile.exists()) {
+                playVideo(videoFile.getAbsolutePath());
+            } else {
+                loadVideoUrl();
+            }
             bindVideoInfo();
             if (FirebaseRemoteConfig.getInstance().getBoolean("fb_player_next_video_ad")
                     && mInterstitialAd != null && mInterstitialAd.isLoaded()) {

@@ -1,11 +1,14 @@
 package renvezo.com.pslvideos;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.VideoView;
 
+import com.devbrackets.android.exomedia.ui.widget.EMVideoView;
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
@@ -15,8 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -98,6 +103,22 @@ public class OfflineVideosTest extends VideosTestBase {
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(FBVideoPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(FB_4, ((VineVideoModel) play.getParcelableExtra("V_D_K")).getVideoId());
+        // It plays the file, up next are the downloaded videos, and the next one plays from its file.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FBVideoPlayerActivity player = open(FBVideoPlayerActivity.class, play);
+        assertEquals(files[1].getAbsolutePath(), playing(player).getVideoPath());
+        assertEquals(asList(video(FB_6).getVideoTitle()), titles((RecyclerView) player.findViewById(R.id.videos_fragment_recycler_view)));
+        playing(player).getOnCompletionListener().onCompletion(null);
+        assertEquals(files[2].getAbsolutePath(), playing(player).getVideoPath());
+
+        // A row plays offline too; the heart of the only video left keeps it listed.
+        shown(list, 1).findViewById(R.id.download_file_iv).performClick();
+        confirm();
+        shown(list, 0).performClick();
+        assertTrue(shadowOf(main).getNextStartedActivity().getBooleanExtra("show_offline_video", false));
+        shown(list, 0).findViewById(R.id.favourite_video_iv).performClick();
+        assertTrue(video(FB_4).isFavourite());
+        assertEquals(View.GONE, offline.getView().findViewById(R.id.empty_list_srl).getVisibility());
 
         offline.onOptionsItemSelected(menuItem(main, R.id.delete_all_offline_menu));
         confirm();
@@ -171,6 +192,10 @@ public class OfflineVideosTest extends VideosTestBase {
         Files.write(file.toPath(), new byte[]{1, 2, 3});
         realm().executeTransaction(r -> video(id).setDownloaded(true));
         return file;
+    }
+
+    private static ShadowVideoView playing(FBVideoPlayerActivity player) {
+        return shadowOf((VideoView) ((EMVideoView) player.findViewById(R.id.video_view)).getChildAt(0));
     }
 
     /** waitUntil with the main looper's clock running: FileDownloader posts its callbacks 10 ms ahead. */

@@ -76,6 +76,17 @@ public class ScheduleAndTeamsTest {
                         + " | Dubai International Cricket Stadium, Dubai",
                 "Islamabad United | Karachi Kings | " + fullDate(9, 20) + " | Gaddafi Stadium, Lahore"),
                 rows(list));
+
+        // Two more upcoming matches: with no ad showing, the 6th row is a match too.
+        Realm.getDefaultInstance().executeTransaction(realm -> {
+            for (int id = 27; id <= 28; id++) {
+                Match match = realm.copyFromRealm(today);
+                match.setMatchid(id);
+                match.setMatchNo(String.valueOf(id));
+                realm.copyToRealmOrUpdate(match);
+            }
+        });
+        assertTrue(rows(list).get(5).startsWith("Match 28 | Islamabad United | Multan Stars | Today at "));
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
@@ -67,13 +68,11 @@ public class VideosTest extends VideosTestBase {
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("Last-ball six seals it for Lahore Lions #PSL2017 #sixes", text(row(list, 0), R.id.post_title_tv));
         assertEquals(base + "thumbs/v01_480.jpg", TestSupport.glideModel((ImageView) row(list, 0).findViewById(R.id.post_image_iv)));
-        // Row 5 is kept for a native ad, which never fills here.
-        String[] ages = {"Just Now", "45 minutes ago", "3 hours ago", "5 hours ago", "2 day ago", null,
+        // With ads off no row is kept for an ad: row 5 is the 6th video.
+        String[] ages = {"Just Now", "45 minutes ago", "3 hours ago", "5 hours ago", "2 day ago", "3 day ago",
                 "5 day ago", "1 weeks ago", "2 weeks ago", "last " + month(45)};
         for (int i = 0; i < ages.length; i++) {
-            if (ages[i] != null) {
-                assertEquals(ages[i], text(row(list, i), R.id.video_created_time_tv));
-            }
+            assertEquals(ages[i], text(row(list, i), R.id.video_created_time_tv));
         }
 
         drainStartedServices();
@@ -110,6 +109,13 @@ public class VideosTest extends VideosTestBase {
         assertTrue(list.getAdapter() instanceof DailymotionVideosRecyclerViewAdapter);
         assertEquals(asList("Last-ball six seals it for Lahore Lions #PSL2017 #sixes",
                 "Karachi Kings innings highlights", "Karachi Kings vs Lahore Lions preview #PSL2017"), titles(list));
+
+        // The heart of a player opened from a result that is not stored only toasts.
+        searchView.setQuery("draft", true);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        shown(list, 0).findViewById(R.id.post_container).performClick();
+        open(FBVideoPlayerActivity.class, shadowOf(main).getNextStartedActivity()).findViewById(R.id.favorite_iv).performClick();
+        assertEquals("Error while doing favorite!", ShadowToast.getTextOfLatestToast());
 
         search.collapseActionView();
         idle();
@@ -151,6 +157,11 @@ public class VideosTest extends VideosTestBase {
         search.expandActionView();
         ((SearchView) search.getActionView()).setQuery("karachi", true);
         waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        // After page-1 loads the next page asked for is page 2, appended (13 results, 10 a page).
+        ((SearchView) search.getActionView()).setQuery("e", true);
+        waitUntil(() -> list.getAdapter().getItemCount() >= 10);
+        list.scrollBy(0, 20000);
+        waitUntil(() -> list.getAdapter().getItemCount() == 13);
         search.collapseActionView();
         waitUntil(() -> list.getAdapter().getItemCount() == 5);
     }
@@ -168,17 +179,20 @@ public class VideosTest extends VideosTestBase {
         FavouriteVideosFragment favourites = page(main, 1, FavouriteVideosFragment.class);
         assertEquals(asList(video(FB_1).getVideoTitle()), titles(list(favourites)));
         assertEquals(View.GONE, favourites.getView().findViewById(R.id.empty_list_srl).getVisibility());
+        shown(list(favourites), 0).findViewById(R.id.favourite_video_iv).performClick();
+        assertFalse(video(FB_1).isFavourite());
+        assertEquals(View.VISIBLE, favourites.getView().findViewById(R.id.empty_list_srl).getVisibility());
 
         page(main, 0, VideosFragmentNew.class);
         shown(list, 0).performClick();
         FBVideoPlayerActivity player = open(FBVideoPlayerActivity.class, shadowOf(main).getNextStartedActivity());
         player.findViewById(R.id.favorite_iv).performClick();
-        assertFalse(video(FB_1).isFavourite());
-        assertEquals(R.drawable.ic_favorite_black_24dp, icon(player.getWindow().getDecorView(), R.id.favorite_iv));
+        assertTrue(video(FB_1).isFavourite());
+        assertEquals(R.drawable.ic_favorite_accent_24dp, icon(player.getWindow().getDecorView(), R.id.favorite_iv));
 
         page(main, 1, FavouriteVideosFragment.class);
-        assertEquals(View.VISIBLE, favourites.getView().findViewById(R.id.empty_list_srl).getVisibility());
-        assertEquals(0, list(favourites).getAdapter().getItemCount());
+        assertEquals(View.GONE, favourites.getView().findViewById(R.id.empty_list_srl).getVisibility());
+        assertEquals(1, list(favourites).getAdapter().getItemCount());
     }
 
     @Test

@@ -39,7 +39,7 @@ import renvezo.com.pslvideos.utils.Consts;
 
 /**
  * Adapter for upcoming or past matches from a Realm collection. Every adFrequency-th row (never
- * row 0) is a native ad instead of a match.
+ * row 0) that has an ad view is a native ad instead of a match.
  */
 public class RealmUpcomingMatchesRVAdapter extends RealmRecyclerViewAdapter<Match, RecyclerView.ViewHolder>{
 
@@ -103,9 +103,9 @@ public class RealmUpcomingMatchesRVAdapter extends RealmRecyclerViewAdapter<Matc
 
     @Override
     public int getItemViewType(int position) {
-        // With adFrequency 5, rows 5, 10, 15… are ads. The data item at an ad's index is not
-        // bound.
-        return  position != 0 && position %adFrequency == 0 ? ITEM_TYPE_AD : ITEM_TYPE_MATCH;
+        // With adFrequency 5, rows 5, 10, 15… are ads while an ad view is there for them. The
+        // data item at an ad's index is not bound.
+        return  position != 0 && position %adFrequency == 0 && adViews.size() > position / 5 ? ITEM_TYPE_AD : ITEM_TYPE_MATCH;
     }
 
     @Override

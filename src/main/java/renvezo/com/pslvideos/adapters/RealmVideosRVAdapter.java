@@ -44,7 +44,7 @@ import renvezo.com.pslvideos.models.VineVideoModel;
 
 /**
  * Video list adapter with favourite, share and download buttons. Every adFrequency-th row (never
- * row 0) is a native ad instead of a video.
+ * row 0) that has an ad view is a native ad instead of a video.
  */
 public class RealmVideosRVAdapter extends RealmRecyclerViewAdapter<VineVideoModel, RecyclerView.ViewHolder> {
 
@@ -143,9 +143,9 @@ public class RealmVideosRVAdapter extends RealmRecyclerViewAdapter<VineVideoMode
 
     @Override
     public int getItemViewType(int position) {
-        // With adFrequency 5, rows 5, 10, 15… are ads. The data item at an ad's index is not
-        // bound.
-        return  position != 0 && position %adFrequency == 0 ? ITEM_TYPE_AD : ITEM_TYPE_VIDEO;
+        // With adFrequency 5, rows 5, 10, 15… are ads while an ad view is there for them. The
+        // data item at an ad's index is not bound.
+        return  position != 0 && position %adFrequency == 0 && adViews.size() >= position / adFrequency ? ITEM_TYPE_AD : ITEM_TYPE_VIDEO;
     }
 
     @Override

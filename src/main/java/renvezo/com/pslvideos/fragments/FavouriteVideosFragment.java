@@ -282,8 +282,8 @@ public class FavouriteVideosFragment extends PslBaseFragment implements
     }
 
     /**
-     * Flipping the flag removes the row from the favourites query. A size of 1 is taken to mean
-     * the last favourite is being removed, so the empty layout is shown directly.
+     * Flipping the flag removes the row from the favourites query at once. A size of 0 means the
+     * last favourite was removed, so the empty layout is shown directly.
      */
     @Override
     public void onFavouriteClick(final int position) {
@@ -294,7 +294,7 @@ public class FavouriteVideosFragment extends PslBaseFragment implements
                 final VineVideoModel model = adapter.getData().get(position);
                 model.setFavourite(!model.getFavourite());
                 realm.copyToRealmOrUpdate(model);
-                if (adapter.getData().size() == 1) {
+                if (adapter.getData().size() == 0) {
                     emptyListLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                 }

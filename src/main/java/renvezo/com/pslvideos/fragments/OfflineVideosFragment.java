@@ -183,7 +183,7 @@ public class OfflineVideosFragment extends PslBaseFragment implements OnDownload
                     getActivity().getString(getActivity().getApplicationInfo().labelRes),
                     getString(R.string.app_link),
                     getString(R.string.fb_player_native_ad_id),
-                    getString(R.string.facebook_video_player_interstitial_ad_unit));
+                    getString(R.string.facebook_video_player_interstitial_ad_unit), true);
 
         }
         return super.onOptionsItemSelected(item);
@@ -234,7 +234,7 @@ public class OfflineVideosFragment extends PslBaseFragment implements OnDownload
                     getActivity().getString(getActivity().getApplicationInfo().labelRes),
                     getString(R.string.app_link),
                     getString(R.string.fb_player_native_ad_id),
-                    getString(R.string.facebook_video_player_interstitial_ad_unit));
+                    getString(R.string.facebook_video_player_interstitial_ad_unit), true);
 
             // The player is in front while this runs, so this fragment's onStop may already have
             // closed the realm. It is reopened if null or closed.
@@ -339,11 +339,6 @@ public class OfflineVideosFragment extends PslBaseFragment implements OnDownload
                 VineVideoModel mVideoModel = adapter.getData().get(position);
                 mVideoModel.setFavourite(!mVideoModel.getFavourite());
                 realm.copyToRealmOrUpdate(mVideoModel);
-                // When the toggled item is the only one in the list, the empty layout is shown.
-                if (adapter.getData().size() == 1) {
-                    emptyListLayout.setVisibility(View.VISIBLE);
-                    recyclerView.setVisibility(View.GONE);
-                }
             }
         });
 

@@ -70,7 +70,7 @@ public class VideosFragment extends PslBaseFragment implements SwipeRefreshLayou
     private DailymotionVideosRecyclerViewAdapter adapter;
     /**
      * page starts at 1. Scrolling near the end raises it before each next-page request, and onStop
-     * sets it back to 1.
+     * and every page-1 load set it back to 1.
      */
     private int visibleCount, totalCount, firstVisiblePosition, page = 1;
     /**
@@ -311,6 +311,7 @@ public class VideosFragment extends PslBaseFragment implements SwipeRefreshLayou
     private void loadVideos(final int pageNo) {
         // Builds and sends one request for pageNo. Page 1 replaces the list and later pages append
         // to it.
+        page = pageNo;
         int versionCode = 0;
         AppUtils.hideKeyboard(swipeRefreshLayout);
         showRefreshing(true);

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.ContentViewEvent;
@@ -268,6 +269,10 @@ public class VideosFragmentNew extends PslBaseFragment implements SwipeRefreshLa
                                                 // videoId, then sets the player's heart icon to
                                                 // match the new value.
                                                 VineVideoModel videoModel = realm.where(VineVideoModel.class).equalTo("videoId", videoId).findFirst();
+                                                if (videoModel == null) {
+                                                    Toast.makeText(getActivity(), "Error while doing favorite!", Toast.LENGTH_SHORT).show();
+                                                    return;
+                                                }
                                                 videoModel.setFavourite(!videoModel.getFavourite());
                                                 realm.copyToRealmOrUpdate(videoModel);
                                                 if (videoModel.isFavourite()) {
