@@ -201,13 +201,14 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Finishes at once when no interstitial exists or none is loaded. When an ad is shown, this
-     * method leaves the activity open.
+     * Finishes at once when no interstitial exists or none is loaded. A loaded ad is shown first,
+     * over the closing activity.
      */
     public void showInterstitialAdAndFinish() {
         if (mInterstitialAd != null) {
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
+                finish();
             } else {
                 finish();
             }

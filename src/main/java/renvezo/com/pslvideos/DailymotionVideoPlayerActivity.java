@@ -137,7 +137,7 @@ public class DailymotionVideoPlayerActivity extends BaseActivity implements Shar
                     .setInterpolator(new DecelerateInterpolator())
                     .start();
         } else {
-            toolbarContainer.setVisibility(View.GONE);
+            toolbarContainer.setVisibility(View.VISIBLE);
         }
     }
 

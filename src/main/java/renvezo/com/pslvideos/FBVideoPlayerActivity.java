@@ -348,7 +348,7 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
         videoView.setPreviewImage(Uri.parse(video.getThumb().getThumbnail720Url()));
         authorText.setText(video.getUser());
         if (video.getVideoDescription() != null &&
-                !video.getVideoDescription().equals("") && !video.getVideoTitle().equals(video.getVideoDescription())) {
+                !video.getVideoDescription().equals("") && !video.getVideoDescription().equals(video.getVideoTitle())) {
             descriptionText.setText(video.getVideoDescription());
             descriptionText.setVisibility(View.VISIBLE);
         } else {
@@ -478,7 +478,7 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
 
     /**
      * Requests "<videoId>/" with fields=source, expecting the playable stream URL in "source". A
-     * Graph error finishes the activity. A JSONException only logs and leaves nothing playing.
+     * Graph error, or a response without "source", finishes the activity.
      */
     private void loadVideoFromGraphApi() {
         Bundle params = new Bundle();
@@ -497,6 +497,7 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
                             videoView.setKeepScreenOn(true);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showErrorAndFinish();
                         }
                     } else {
                         showErrorAndFinish();
@@ -587,13 +588,13 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
             if (FirebaseRemoteConfig.getInstance().getBoolean("fb_player_next_video_ad")
                     && mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
-                showInterstitialAdAndFinish();
                 loadNewInterstitialAd();
             }
         } else {
             //If List is finished
             if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
+                finish();
             } else {
                 finish();
             }
@@ -652,12 +653,14 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
             realm = GlobalApplication.getRealmInstance(getApplicationContext());
             final File videoFile = new File(getExternalFilesDir(null).getPath() + "/" + video.getVideoId());
             // An existing download asks for confirmation, then deletes the file and clears the
-            // in-progress flag. Otherwise a download starts and the video is marked in progress.
+            // downloaded and in-progress flags. Otherwise a download starts and the video is
+            // marked in progress.
             if (videoFile.exists()) {
                 DialogUtils.showOkCancelDialog(this, getString(R.string.please_confirm), getString(R.string.are_you_sure_to_delete_the_video), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         videoFile.delete();
+                        downloadIcon.setImageResource(R.drawable.ic_file_download_white_24dp);
                         realm.executeTransaction(new Realm.Transaction() {
                             @Override
                             public void execute(Realm realm) {
@@ -665,6 +668,7 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
                                         .equalTo("videoId", FBVideoPlayerActivity.this.video.getVideoId()).findFirst();
                                 // update IsDownloadingInProgress
                                 video.setDownloadInProgress(false);
+                                video.setDownloaded(false);
                                 realm.copyToRealmOrUpdate(video);
                             }
                         });

@@ -276,20 +276,24 @@ public class MainActivity extends PSLVideosBaseActivity {
     ValueEventListener liveVideoListener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
-            // Store the current live video url and title when they change
+            // Store the current live video url and title when they change. A missing node or field
+            // clears its preference.
             LiveVideoMetaModel videoMeta = dataSnapshot.getValue(LiveVideoMetaModel.class);
+            if (videoMeta == null) {
+                videoMeta = new LiveVideoMetaModel();
+            }
 
             String key = PrefUtils.getString(MainActivity.this, "video_id_key", "");
 
             // Preferences are written only when the stored value differs, which avoids a write on
             // every update.
-            if (!videoMeta.getLiveVideoUrl().equals(key)) {
+            if (!key.equals(videoMeta.getLiveVideoUrl())) {
                 PrefUtils.putString(MainActivity.this, "video_id_key", videoMeta.getLiveVideoUrl());
             }
 
             String videoTitle  = PrefUtils.getString(MainActivity.this, "live_video_title", "");
 
-            if (!videoMeta.getLiveVideoTitle().equals(videoTitle)) {
+            if (!videoTitle.equals(videoMeta.getLiveVideoTitle())) {
                 PrefUtils.putString(MainActivity.this, "live_video_title", videoMeta.getLiveVideoTitle());
             }
         }
@@ -395,7 +399,7 @@ public class MainActivity extends PSLVideosBaseActivity {
             // The lookbehind finds "watch?v=", "/videos/" or "embed/", and the id runs up to the
             // next #, & or ?. For example, "…/watch?v=abc123&t=5" gives "abc123".
             Pattern pattern = Pattern.compile("(?<=watch\\?v=|/videos/|embed\\/)[^#\\&\\?]*");
-            Matcher matcher = pattern.matcher(url);
+            Matcher matcher = pattern.matcher(url != null ? url : "");
 
             if (matcher.find()) {
                 String videoId = matcher.group();

@@ -191,8 +191,8 @@ public class PSLLoginActivityFragment extends Fragment {
 
     /**
      * Builds a PslUser from the current Firebase user, stores it locally and merges it into
-     * users/<uid>. Every path dismisses progressDialog, so a dialog must already be showing when
-     * this is called.
+     * users/<uid>. Every path on a screen still attached dismisses progressDialog, so a dialog must
+     * already be showing when this is called.
      */
     public void saveUserInformation() {
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
@@ -221,6 +221,11 @@ public class PSLLoginActivityFragment extends Fragment {
             FirebaseDatabase.getInstance().getReference().child("users").child(firebaseUser.getUid()).updateChildren(postValues).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
+                    // A screen destroyed meanwhile, e.g. by a rotation, took its dialog with it and
+                    // has nothing left to finish.
+                    if (!isAdded()) {
+                        return;
+                    }
                     progressDialog.dismiss();
                     // Both outcomes continue to the main screen; a failed write does not block the
                     // user.

@@ -23,6 +23,7 @@ public class WebViewActivityFragment extends PslBaseFragment {
 
     private String url;
     private WebView webView;
+    private NativeExpressAdView adView;
 
     public WebViewActivityFragment() {
     }
@@ -54,7 +55,7 @@ public class WebViewActivityFragment extends PslBaseFragment {
                 Log.i("", "");
             }
         });
-        final NativeExpressAdView adView = (NativeExpressAdView) view.findViewById(R.id.nativ_ad);
+        adView = (NativeExpressAdView) view.findViewById(R.id.nativ_ad);
 
         if (FirebaseRemoteConfig.getInstance().getBoolean("ads")) {
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
@@ -93,14 +94,18 @@ public class WebViewActivityFragment extends PslBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Blanking the page stops playback. pauseTimers affects every WebView in the process.
+        // Blanking the page stops playback. onPause pauses this WebView only, not the others in
+        // the process.
         if (webView != null) {
             webView.clearHistory();
             webView.clearCache(true);
             webView.loadUrl("about:blank");
             webView.freeMemory();
-            webView.pauseTimers();
+            webView.onPause();
             webView = null;
+        }
+        if (adView != null) {
+            adView.destroy();
         }
     }
 }

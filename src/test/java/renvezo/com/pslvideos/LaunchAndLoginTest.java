@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -218,6 +219,22 @@ public class LaunchAndLoginTest {
         assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
     }
 
+    @Test
+    public void rotationWhileUserIsSavedKeepsTheNewLoginScreen() {
+        ActivityController<PSLLoginActivity> controller = Robolectric.buildActivity(PSLLoginActivity.class).setup();
+        controllers.add(controller);
+        TestSupport.idle();
+        ((PSLLoginActivityFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment))
+                .signInAnonymously();
+        // Signed in and stored locally; the users/<uid> write is pending when the screen rotates
+        while (PrefUtils.getString(app, "user_uid", null) == null) {
+            Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        controller.recreate();
+        TestSupport.idle();
+        assertFalse(controller.get().isFinishing());
+    }
+
     // Job 5: logout, after which the signed-out user is sent back to the login screen.
     @Test
     public void logoutClearsEverythingAndReturnsToLogin() {
@@ -293,6 +310,11 @@ public class LaunchAndLoginTest {
             updateLiveMeta("Zz9newId", "Final - Live");
             assertEquals("Zz9newId", PrefUtils.getString(app, "video_id_key", null));
             assertEquals("Final - Live", PrefUtils.getString(app, "live_video_title", null));
+            // A missing field or node clears what it mirrored
+            updateLiveMeta("Zz9newId", null);
+            assertNull(PrefUtils.getString(app, "live_video_title", null));
+            updateLiveMeta(null, null);
+            assertNull(PrefUtils.getString(app, "video_id_key", null));
         } finally {
             updateLiveMeta("Xq3vLm8TbN0", "Lahore Lions vs Karachi Kings - Live");
         }
@@ -329,6 +351,7 @@ public class LaunchAndLoginTest {
         MainActivity channel = launch(MainActivity.class, notification("t", "yLive", "url", "https://www.youtube.com/channel/x"));
         assertNull(next(channel));
         assertFalse(channel.isFinishing());
+        assertNull(opened(notification("t", "yLive")));
 
         ShadowActivity.IntentForResult invite = Shadows.shadowOf(launch(MainActivity.class,
                 notification("t", "gInvite"))).getNextStartedActivityForResult();

@@ -255,6 +255,16 @@ public class MessagingReminderSettingsTest {
         assertEquals(0, trigger.get(Calendar.MINUTE));
         assertEquals(20, PrefUtils.getInteger(app, "daily_notification_hour_of_day"));
         assertEquals(0, PrefUtils.getInteger(app, "daily_notification_minute", -1));
+
+        // Turned on again but the picker is cancelled: no time, so the switch goes back off
+        reminder.performClick();
+        reminder.performClick();
+        TestSupport.idle();
+        picker = (TimePickerDialog) settings.getActivity().getFragmentManager().findFragmentByTag("");
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.cancel).performClick();
+        TestSupport.idle();
+        assertFalse(reminder.isChecked());
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
     }
 
     @Test

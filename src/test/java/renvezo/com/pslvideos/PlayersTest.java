@@ -239,12 +239,16 @@ public class PlayersTest {
             TestSupport.idle();
             assertEquals(R.drawable.ic_offline_pin_acccent_24dp, iconRes(a, R.id.download_file_iv));
             assertEquals(View.GONE, visibility(a, R.id.download_progress_indicator));
-            // Clicked again with the file saved: confirm, then the file goes and nothing downloads.
+            // Clicked again with the file saved: confirm, then the file and its flag go and nothing
+            // downloads.
             assertTrue(file.createNewFile());
+            setFlags(V4, true, true);
             a.findViewById(R.id.download_file_iv).performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             TestSupport.idle();
             assertFalse(file.exists());
+            assertFalse(video(V4).isDownloaded());
+            assertEquals(R.drawable.ic_file_download_white_24dp, iconRes(a, R.id.download_file_iv));
             assertFalse(video(V4).isDownloadInProgress());
             assertNull(Shadows.shadowOf(app).getNextStartedService());
 
@@ -273,6 +277,16 @@ public class PlayersTest {
             setFlags(V4, false, false);
             Realm.getDefaultInstance().executeTransaction(realm -> video(V4).setDownloadInProgress(false));
         }
+    }
+
+    @Test
+    public void fbPlayerHidesMissingTitleButShowsDescription() {
+        VineVideoModel untitled = Realm.getDefaultInstance().copyFromRealm(video(V9));
+        untitled.setVideoTitle(null);
+        FBVideoPlayerActivity a = Robolectric.buildActivity(FBVideoPlayerActivity.class, FBVideoPlayerActivity
+                .getStartIntent(app, untitled, "PSL Videos", "https://app.link", "fb_ad", "fb_interstitial")).setup().get();
+        assertEquals(View.GONE, visibility(a, R.id.video_title_text));
+        assertEquals("A one-handed stunner at long-on #PSL2017", text(a, R.id.video_description_text));
     }
 
     @Test

@@ -54,7 +54,7 @@ public class AboutActivityFragment extends Fragment {
         aboutPage.addItem(privacyPolicyElement);
 
         aboutPage.addGroup("Connect with us")
-                .addEmail("info@psl-app.example    ")
+                .addEmail("info@psl-app.example")
                 .addWebsite("http://psl-app.example/")
                 .addPlayStore("renvezo.com.pslvideos");
         return aboutPage.create();

@@ -1,6 +1,7 @@
 package renvezo.com.pslvideos.fragments;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.preference.ListPreference;
@@ -96,8 +97,8 @@ public class AppSettingsFragment extends PreferenceFragmentCompat {
                 if (newState) {
 
                     // The picker opens at 20:00 in 12-hour mode. Returning true below stores the
-                    // switch as on before any time is picked.
-                    TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
+                    // switch as on before any time is picked; cancelling the picker turns it off.
+                    TimePickerDialog picker = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
                         @Override
                         public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
 
@@ -122,7 +123,14 @@ public class AppSettingsFragment extends PreferenceFragmentCompat {
 
 
                         }
-                    }, 20, 0, 0, false).show(getActivity().getFragmentManager(), "");
+                    }, 20, 0, 0, false);
+                    picker.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            reminderPreference.setChecked(false);
+                        }
+                    });
+                    picker.show(getActivity().getFragmentManager(), "");
                 } else {
                     ReminderService.deleteDailyReminder(getActivity());
                 }
