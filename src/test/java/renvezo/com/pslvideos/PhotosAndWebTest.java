@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import io.realm.RealmList;
@@ -64,13 +66,22 @@ public class PhotosAndWebTest {
         // Not yet on screen, so nothing is laid out or scrolled: page 1 alone arrives.
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class)
                 .create().start().postCreate(null).resume();
-        AppCompatActivity host = TestSupport.add(controller.get(), PhotoGalleryFragment.newInstance());
+        PhotoGalleryFragment gallery = PhotoGalleryFragment.newInstance();
+        AppCompatActivity host = TestSupport.add(controller.get(), gallery);
         final RecyclerView grid = (RecyclerView) host.findViewById(R.id.photos_fragment_recycler_view);
         TestSupport.waitUntil(() -> grid.getAdapter().getItemCount() == 10);
 
         // On a tall screen all of page 1 is near the end, so the grid asks for page 2 (the last 2).
         controller.visible();
         TestSupport.layout(grid);
+        // More scroll events before page 2 arrives ask for no other page.
+        Method scrolled = RecyclerView.class.getDeclaredMethod("dispatchOnScrolled", int.class, int.class);
+        scrolled.setAccessible(true);
+        scrolled.invoke(grid, 0, 1);
+        scrolled.invoke(grid, 0, 1);
+        Field page = PhotoGalleryFragment.class.getDeclaredField("page");
+        page.setAccessible(true);
+        assertEquals(2, page.get(gallery));
         TestSupport.waitUntil(() -> grid.getAdapter().getItemCount() == 12);
         assertEquals("Crowd at Dubai", title(grid, 0));
         assertEquals("Lahore Lions celebrate the winning runs #PSL2017", title(grid, 1));

@@ -1,6 +1,9 @@
 package renvezo.com.pslvideos;
 
 import android.content.Intent;
+import android.os.Parcel;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +27,7 @@ import org.robolectric.Shadows;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -36,10 +41,14 @@ import java.util.List;
 import java.util.Map;
 
 import io.realm.Realm;
+import renvezo.com.pslvideos.fragments.PointsFragment;
 import renvezo.com.pslvideos.fragments.TeamsFragment;
+import renvezo.com.pslvideos.models.TeamInfo;
+import renvezo.com.pslvideos.models.TeamInfo$$Parcelable;
 import renvezo.com.pslvideos.upcoming_matches_model.Match;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -94,9 +103,10 @@ public class ScheduleAndTeamsTest {
         Recorder server = new Recorder();
         try {
             // Nothing stored: one POST of {"limit":50,"page":1} to match.php.
-            server.answer(200, "{\"matches\":[{\"matchid\":7,\"matchNo\":\"5\",\"startDate\":\""
+            String upcoming = "{\"matches\":[{\"matchid\":7,\"matchNo\":\"5\",\"startDate\":\""
                     + new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(new Date(System.currentTimeMillis() + 30L * 86400000))
-                    + "\",\"team\":[{\"team\":\"A\"},{\"team\":\"B\"}],\"venue\":{\"content\":\"V\"}}]}");
+                    + "\",\"team\":[{\"team\":\"A\"},{\"team\":\"B\"}],\"venue\":{\"content\":\"V\"}}]}";
+            server.answer(200, upcoming);
             TestSupport.pointRemoteConfigAt(server.url());
             MainActivity main = startMain();
             final RecyclerView list = (RecyclerView) main.findViewById(R.id.events_recyclerview);
@@ -112,6 +122,13 @@ public class ScheduleAndTeamsTest {
             assertEquals(1, server.requests.size());
             assertEquals(View.GONE, again.findViewById(R.id.empty_view).getVisibility());
             assertTrue(rows(againList).get(0).startsWith("Match 5 | A | B | "));
+
+            // Only a past match stored: the schedule is asked for again and its new match listed.
+            Realm.getDefaultInstance().executeTransaction(realm -> realm.where(Match.class).findFirst().setStartDate(new Date(0)));
+            server.answer(200, upcoming.replace("\"matchid\":7", "\"matchid\":8"));
+            final RecyclerView pastList = (RecyclerView) startMain().findViewById(R.id.events_recyclerview);
+            TestSupport.waitUntil(() -> pastList.getAdapter().getItemCount() == 1);
+            assertEquals(2, server.requests.size());
 
             // Nothing stored and an HTTP error, a body without matches, or no server: error text.
             server.answer(500, "oops");
@@ -205,6 +222,14 @@ public class ScheduleAndTeamsTest {
             assertNull(TestSupport.read("subscribed_team/" + uid + "/3"));
             assertTrue(TestSupport.topicQueue().endsWith(",S!Islamabad_United,U!Islamabad_United"));
 
+            // With the header shown a row click toggles too, and the box follows
+            for (String topic : new String[]{",S!Islamabad_United", ",U!Islamabad_United"}) {
+                list.findViewHolderForAdapterPosition(2).itemView.performClick();
+                rows(list);
+                box = (CheckBox) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.favorite_iv);
+                assertTrue(box.isChecked() == topic.contains("S!") && TestSupport.topicQueue().endsWith(topic));
+            }
+
             // A change to "teams" redraws the rows: binding a ticked row changes no subscription
             box.performClick();
             TestSupport.idle();
@@ -227,6 +252,46 @@ public class ScheduleAndTeamsTest {
         TestSupport.idle();
         assertTrue(TestSupport.topicQueue().endsWith(",S!Peshawar_Pioneers"));
         assertNull(TestSupport.read("subscribed_team"));
+    }
+
+    @Test
+    public void teamsAndPointsListenOnceAfterARefreshOrANewView() throws Exception {
+        TeamsFragment teams = TeamsFragment.newInstance(true);
+        AppCompatActivity host = TestSupport.host(teams);
+        PointsFragment points = PointsFragment.newInstance();
+        TestSupport.add(host, points);
+        SwipeRefreshLayout spinner = (SwipeRefreshLayout) host.findViewById(R.id.swipe_refresh);
+        int listeners = listeners();
+        spinner.setRefreshing(true);
+        teams.onRefresh();
+        TestSupport.idle();
+        assertFalse(spinner.isRefreshing());
+        for (Fragment fragment : new Fragment[]{teams, points}) {
+            host.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+            host.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        }
+        assertEquals(listeners, listeners());
+    }
+
+    @Test
+    public void teamInfoKeepsItsNameThroughAParcel() {
+        TeamInfo info = new TeamInfo();
+        info.setId(3);
+        info.setTeam("Islamabad United");
+        info.setUpdatedAt("2017-03-01 10:00:00");
+        Parcel parcel = Parcel.obtain();
+        Parcels.wrap(info).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        TeamInfo copy = Parcels.unwrap(TeamInfo$$Parcelable.CREATOR.createFromParcel(parcel));
+        assertEquals(Arrays.asList(3, "Islamabad United", "2017-03-01 10:00:00"),
+                Arrays.asList(copy.getId(), copy.getTeamName(), copy.getUpdatedAt()));
+    }
+
+    /** How many listeners the app holds on the Firebase database stand-in. */
+    private static int listeners() throws Exception {
+        Field registrations = FirebaseDatabase.class.getDeclaredField("registrations");
+        registrations.setAccessible(true);
+        return ((List<?>) registrations.get(FirebaseDatabase.getInstance())).size();
     }
 
     /** "MMM dd, yyyy hh:mm a" of the given hour, days from today. */

@@ -105,7 +105,7 @@ public class RealmUpcomingMatchesRVAdapter extends RealmRecyclerViewAdapter<Matc
     public int getItemViewType(int position) {
         // With adFrequency 5, rows 5, 10, 15… are ads while an ad view is there for them. The
         // data item at an ad's index is not bound.
-        return  position != 0 && position %adFrequency == 0 && adViews.size() > position / 5 ? ITEM_TYPE_AD : ITEM_TYPE_MATCH;
+        return  position != 0 && position %adFrequency == 0 && adViews.size() > position / adFrequency ? ITEM_TYPE_AD : ITEM_TYPE_MATCH;
     }
 
     @Override
@@ -134,9 +134,10 @@ public class RealmUpcomingMatchesRVAdapter extends RealmRecyclerViewAdapter<Matc
             case ITEM_TYPE_AD:
                 try {
                     adViewHolder = (NativeExpressAdViewHolder) viewHolder;
-                    // Ads are picked by position / 5. For example, row 10 uses adViews index 2.
-                    if (adViews.size() != 0 && adViews.size() >= position / 5) {
-                        adView = adViews.get(position / 5);
+                    // Ads are picked by position / adFrequency. For example, with adFrequency 5 row
+                    // 10 uses adViews index 2.
+                    if (adViews.size() != 0 && adViews.size() >= position / adFrequency) {
+                        adView = adViews.get((int) (position / adFrequency));
                         adContainer = (ViewGroup) adViewHolder.itemView;
                         adContainer.removeAllViews();
                         // A View can have only one parent. A recycled ad still attached to another

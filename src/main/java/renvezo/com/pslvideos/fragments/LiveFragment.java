@@ -74,4 +74,10 @@ public class LiveFragment extends PslBaseFragment {
         webView.loadUrl(FirebaseRemoteConfig.getInstance().getString("youtube_live_video_url"));
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((NativeExpressAdView) getView().findViewById(R.id.nativ_ad)).destroy();
+    }
 }

@@ -102,8 +102,8 @@ public class LiveFragment2 extends PslBaseFragment implements View.OnClickListen
             public void onResponse(Call<List<LiveApiResponse>> call, Response<List<LiveApiResponse>> response) {
                 if (isActive()) {
                     // Only a successful, non-empty body replaces the list and hides the empty and
-                    // no-live views. An empty list, an error status or a failure leaves the views
-                    // as inflated.
+                    // no-live views. An empty list leaves the views as inflated; an error status or
+                    // a failure also puts the error text above the retry button.
                     if (response.isSuccessful() && response.body().size() > 0) {
                         List<LiveApiResponse> liveApiResponseList = response.body();
                         // A new adapter is built per response. The click handler reads the adapter
@@ -130,6 +130,8 @@ public class LiveFragment2 extends PslBaseFragment implements View.OnClickListen
                         // is not re-laid out on item updates.
                         recyclerView.setHasFixedSize(true);
                         recyclerView.setAdapter(adapter);
+                    } else if (!response.isSuccessful()) {
+                        errorTextView.setText("Error while getting live streams, Please try Again!");
                     }
                 }
             }
@@ -137,7 +139,7 @@ public class LiveFragment2 extends PslBaseFragment implements View.OnClickListen
             @Override
             public void onFailure(Call<List<LiveApiResponse>> call, Throwable t) {
                 if (isActive()) {
-
+                    errorTextView.setText("Error while getting live streams, Please try Again!");
                 }
             }
         });

@@ -101,6 +101,19 @@ public class LiveScoreFragment extends PslBaseFragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onViewCreated builds a new adapter for the next view.
+        adapter.cleanup();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        realm.close();
+    }
+
     /**
      * Each holder opens its own Realm instance in its constructor to look up team flags while
      * binding.

@@ -42,8 +42,9 @@ import renvezo.com.pslvideos.upcoming_matches_model.MatchAPIRequestBody;
 import renvezo.com.pslvideos.upcoming_matches_model.UpcomingMatchesAPIResult;
 
 /**
- * Lists upcoming matches from Realm and fetches the schedule from the API only when no Match is
- * stored yet. The empty view shows loading and error text when there is nothing local to show.
+ * Lists upcoming matches from Realm and fetches the schedule from the API only when no upcoming
+ * Match is stored. The empty view shows loading and error text when there is nothing local to
+ * show.
  */
 public class MatchesFragment extends PslBaseFragment {
 
@@ -71,9 +72,9 @@ public class MatchesFragment extends PslBaseFragment {
                     recyclerView.setVisibility(View.VISIBLE);
 
                     realm = GlobalApplication.getRealmInstance(getActivity());
-                    // This writes through the default instance. loadMatches reads through the same
-                    // default instance, so its follow-up check sees these rows.
-                    Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+                    // This writes through the realm field. loadMatches reads through the same
+                    // instance, so its follow-up check sees these rows.
+                    realm.executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
                             for (int i = 0; i < matches.size(); i++) {
@@ -160,7 +161,7 @@ public class MatchesFragment extends PslBaseFragment {
         recyclerView.setAdapter(adapter);
 
         realm = GlobalApplication.getRealmInstance(getActivity());
-        // Goes to the network only when the store holds no Match at all.
+        // Goes to the network only when the store holds no upcoming Match.
         loadMatches();
         if (AppUtils.isOnline(getActivity())) {
             // Ads are added only once per adapter, only when online, and only when the remote
@@ -172,14 +173,15 @@ public class MatchesFragment extends PslBaseFragment {
     }
 
     /**
-     * Puts the loading text up first. If any Match is stored, past or upcoming, it hides the text
-     * and makes no request.
+     * Puts the loading text up first. If an upcoming Match is stored, it hides the text and makes
+     * no request. Otherwise it requests the schedule; with only past matches stored, the text is
+     * hidden and the response is not followed by another load.
      */
     private void loadMatches() {
         emptyView.setVisibility(View.VISIBLE);
         emptyView.setText("Loading ...");
-        Match match = Realm.getDefaultInstance().where(Match.class).findFirst();
-        if (match == null) {
+        Match match = realm.where(Match.class).findFirst();
+        if (realm.where(Match.class).greaterThan("startDate", Calendar.getInstance().getTime()).findFirst() == null) {
             MatchAPIRequestBody matchAPIRequestBody = new MatchAPIRequestBody(50, 1);
             Gson gson = new Gson();
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), gson.toJson(matchAPIRequestBody).toString());
@@ -248,7 +250,10 @@ public class MatchesFragment extends PslBaseFragment {
             long adFrequency = FirebaseRemoteConfig.getInstance().getLong("recyclerview_native_ad_frequency");
             // The bound counts every stored Match, past ones included. With 10 matches and a
             // frequency of 3, i takes 0, 3, 6 and 9, so 4 entries are added, all the same view.
-            for (int i = 0; i < GlobalApplication.getRealmInstance(getActivity()).where(Match.class).findAll().size(); i = (int) (i + adFrequency)) {
+            Realm backgroundRealm = GlobalApplication.getRealmInstance(getActivity());
+            int matchCount = backgroundRealm.where(Match.class).findAll().size();
+            backgroundRealm.close();
+            for (int i = 0; i < matchCount; i = (int) (i + adFrequency)) {
                 adViews.add(adView);
             }
 

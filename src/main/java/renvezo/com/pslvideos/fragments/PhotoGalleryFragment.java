@@ -109,9 +109,10 @@ public class PhotoGalleryFragment extends PslBaseFragment {
                 firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 // Fetches the next page when the last visible item is within two of the end.
                 // Example: with 20 items, first visible 14 and 4 visible, 14 + 4 = 18 >= 18, so
-                // page 2 becomes page 3 and is requested. The test runs on every scroll event.
-                if (visibleItemCount + firstVisibleItem >= totalItemCount - 2) {
-                    isLoading = false;
+                // page 2 becomes page 3 and is requested. The test runs on every scroll event, and
+                // asks for no page while the one asked for last has not come back.
+                if (!isLoading && visibleItemCount + firstVisibleItem >= totalItemCount - 2) {
+                    isLoading = true;
                     loadPhotos(++page);
                 }
 
@@ -153,7 +154,7 @@ public class PhotoGalleryFragment extends PslBaseFragment {
      */
     private void loadPhotos(int pageNumber) {
         setRefreshing(true);
-        Photo photo = Realm.getDefaultInstance().where(Photo.class).findFirst();
+        Photo photo = realm.where(Photo.class).findFirst();
         MatchAPIRequestBody body = new MatchAPIRequestBody(10, pageNumber);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"),
                 new Gson().toJson(body));
@@ -175,9 +176,10 @@ public class PhotoGalleryFragment extends PslBaseFragment {
                 if (response.isSuccessful()) {
                     final List<Photo> photos = response.body().getPhoto();
                     emptyView.setVisibility(View.GONE);
+                    errorTextView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                     realm = GlobalApplication.getRealmInstance(getActivity());
-                    Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+                    realm.executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
                             for (int i = 0; i < photos.size(); i++) {
@@ -194,7 +196,7 @@ public class PhotoGalleryFragment extends PslBaseFragment {
                     });
 
                 }
-                isLoading = true;
+                isLoading = false;
                 // Runs for both successful and unsuccessful HTTP responses, so the spinner stops
                 // either way.
                 setRefreshing(false);
@@ -204,8 +206,10 @@ public class PhotoGalleryFragment extends PslBaseFragment {
         @Override
         public void onFailure(Call<PhotoAPIResponse> call, Throwable t) {
             // A network failure also stops the spinner, so it never stays on after a failed page.
-            isLoading = true;
+            isLoading = false;
             setRefreshing(false);
+            errorTextView.setText("Error while getting photos, Please try Again!");
+            errorTextView.setVisibility(View.VISIBLE);
         }
     };
 

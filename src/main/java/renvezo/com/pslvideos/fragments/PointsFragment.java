@@ -108,11 +108,12 @@ public class PointsFragment extends PslBaseFragment implements OnRecyclerItemCli
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Detaches the adapter's Firebase listeners so that no updates arrive after the fragment
-        // is destroyed.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Detaches the adapter's Firebase listeners so that no updates arrive after the view is
+        // destroyed; onViewCreated builds a new adapter for the next view. The ad view goes too.
         adapter.cleanup();
+        adView.destroy();
     }
 
     @Override

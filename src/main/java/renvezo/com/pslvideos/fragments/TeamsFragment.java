@@ -125,8 +125,11 @@ public class TeamsFragment extends PslBaseFragment implements SwipeRefreshLayout
      */
     private void loadTeams() {
 
-        // Each call builds a new adapter on the node, in key order, and puts it on the list. Items
-        // arrive asynchronously and stay live.
+        // Each call stops the previous adapter's listening, builds a new adapter on the node, in
+        // key order, and puts it on the list. Items arrive asynchronously and stay live.
+        if (adapter != null) {
+            adapter.cleanup();
+        }
         adapter = new FirebaseRecyclerAdapter<TeamsAPIResponse, TeamsViewHolder>(
                 TeamsAPIResponse.class,
                 R.layout.activity_teams_adapter,
@@ -170,6 +173,7 @@ public class TeamsFragment extends PslBaseFragment implements SwipeRefreshLayout
     public void onRefresh() {
         // Rebuilds the adapter from the same node.
         loadTeams();
+        swipeRefreshLayout.setRefreshing(false);
     }
 
     @Override
@@ -285,6 +289,8 @@ public class TeamsFragment extends PslBaseFragment implements SwipeRefreshLayout
 
 
             }
+            // Redraws the row, so its box shows the flag just set.
+            adapter.notifyItemChanged(position);
         }
     }
 
@@ -305,8 +311,8 @@ public class TeamsFragment extends PslBaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         realm.close();
     }
 }

@@ -41,7 +41,7 @@ public class TeamInfo$$Parcelable implements Parcelable, ParcelWrapper<TeamInfo>
 
     /**
      * Reads must mirror writeInfo exactly in order: createdAt, flag, the id marker and value, the
-     * favourite flag, then updatedAt. The team name is not part of this layout.
+     * favourite flag, the team name, then updatedAt.
      */
     private TeamInfo readInfo(Parcel parcel) {
         TeamInfo info = new TeamInfo();
@@ -51,6 +51,7 @@ public class TeamInfo$$Parcelable implements Parcelable, ParcelWrapper<TeamInfo>
         // marker leads to reading a second int as the id.
         info.setId(parcel.readInt() < 0?null:Integer.valueOf(parcel.readInt()));
         info.setFavorite(parcel.readInt() == 1);
+        info.setTeam(parcel.readString());
         info.setUpdatedAt(parcel.readString());
         return info;
     }
@@ -66,6 +67,7 @@ public class TeamInfo$$Parcelable implements Parcelable, ParcelWrapper<TeamInfo>
         }
         // Stored as 1 or 0, and readInfo treats only 1 as true.
         parcel.writeInt(info.isFavorite() ? 1 : 0);
+        parcel.writeString(info.getTeamName());
         parcel.writeString(info.getUpdatedAt());
     }
 
