@@ -2,6 +2,7 @@ package renvezo.com.pslvideos;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -24,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.OkHttpClient;
@@ -38,6 +40,7 @@ import renvezo.com.pslvideos.services.GetLatestVideosService;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static renvezo.com.pslvideos.TestSupport.idle;
@@ -77,13 +80,18 @@ public class VideosTest extends VideosTestBase {
 
         drainStartedServices();
         list.scrollBy(0, 20000);
+        list.scrollBy(0, -10);
         assertEquals(2, run(GetLatestVideosService.class).getIntExtra("key_page", 0));
+        // One fetch at a time: the second scroll asked for no other page.
+        assertNull(shadowOf(app).getNextStartedService());
         awaitStored(14);
         show();
         assertEquals(14, list.getAdapter().getItemCount());
         assertEquals("last " + month(200), text(row(list, 11), R.id.video_created_time_tv));
         assertEquals("1 year ago", text(row(list, 12), R.id.video_created_time_tv));
         assertEquals("2 years ago", text(row(list, 13), R.id.video_created_time_tv));
+        list.scrollBy(0, 20000);
+        assertEquals(3, run(GetLatestVideosService.class).getIntExtra("key_page", 0));
 
         drainStartedServices();
         latest.onRefresh();
@@ -162,6 +170,20 @@ public class VideosTest extends VideosTestBase {
         waitUntil(() -> list.getAdapter().getItemCount() >= 10);
         list.scrollBy(0, 20000);
         waitUntil(() -> list.getAdapter().getItemCount() == 13);
+        // A failed next page is asked for again; leaving and coming back keeps the count.
+        Callable<Boolean> answered = () -> !((SwipeRefreshLayout) tag.findViewById(R.id.swipe_refresh)).isRefreshing();
+        TestSupport.stopBackend();
+        REQUESTS.clear();
+        list.scrollBy(0, 20000);
+        waitUntil(answered);
+        TestSupport.startBackend();
+        list.scrollBy(0, -10);
+        waitUntil(answered);
+        leaveAndReturn(tag);
+        list.scrollBy(0, -10);
+        waitUntil(() -> REQUESTS.size() == 3);
+        assertEquals(asList(3, 3, 4), asList(pageAsked(0), pageAsked(1), pageAsked(2)));
+        assertEquals(13, list.getAdapter().getItemCount());
         search.collapseActionView();
         waitUntil(() -> list.getAdapter().getItemCount() == 5);
     }
@@ -214,6 +236,7 @@ public class VideosTest extends VideosTestBase {
 
     // Rules and error paths the jobs rest on.
 
+
     @Test
     public void feedErrorShowsOnlyWhileNothingIsStoredAndRetryFetchesAgain() throws Exception {
         List<String> results = listen(GetLatestVideosService.GET_LATEST_VIDEOS_TASK);
@@ -262,6 +285,10 @@ public class VideosTest extends VideosTestBase {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    private static int pageAsked(int request) {
+        return Integer.parseInt(REQUESTS.get(request).replaceAll(".*[?&]page=(\\d+).*", "$1"));
     }
 
     private static String month(int daysAgo) {

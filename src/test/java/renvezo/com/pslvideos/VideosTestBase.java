@@ -97,6 +97,15 @@ public abstract class VideosTestBase {
         return screen.get();
     }
 
+    /** Sends the screen to the background and brings it back, as leaving the app and returning does. */
+    protected void leaveAndReturn(Activity screen) {
+        for (ActivityController<?> controller : screens) {
+            if (controller.get() == screen) {
+                controller.pause().stop().restart().start().resume();
+            }
+        }
+    }
+
     /** Selects a tab of the videos pager and returns its page. */
     protected static <T extends Fragment> T page(MainActivity main, int position, Class<T> type) {
         ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(position).select();

@@ -59,8 +59,8 @@ public class FavouriteVideosFragment extends PslBaseFragment implements
 
     private LinearLayout emptyListLayout;
     /**
-     * Opened in onViewCreated and closed in onStop. The player's favourite callback reopens it if
-     * it is null or closed, and onDownloadClick reassigns it on every click.
+     * Opened in onViewCreated and closed in onDestroyView. The player's favourite callback and
+     * onDownloadClick reopen it if it is null or closed.
      */
     private Realm realm;
 
@@ -160,8 +160,8 @@ public class FavouriteVideosFragment extends PslBaseFragment implements
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         realm.close();
     }
 
@@ -199,8 +199,8 @@ public class FavouriteVideosFragment extends PslBaseFragment implements
 
                 @Override
                 public void onFavouriteClick(final String videoId) {
-                    // onStop may have closed Realm while the player was in front, so it is
-                    // reopened before the write.
+                    // onDestroyView may have closed Realm while the player was in front, so it
+                    // is reopened before the write.
                     if(realm == null){
                         realm = GlobalApplication.getRealmInstance(getActivity());
                     }else if(realm.isClosed()){
@@ -245,7 +245,7 @@ public class FavouriteVideosFragment extends PslBaseFragment implements
         try {
             Answers.getInstance().logContentView(new ContentViewEvent()
                    .putContentId(vineVideoModel.getSharingUrls().getPermalinkURL())
-                    .putCustomAttribute("Screen", "Latest Videos")
+                    .putCustomAttribute("Screen", "Favourite Videos")
                     .putContentType("Video"));
         }catch (Exception exception){
             exception.printStackTrace();
@@ -318,7 +318,8 @@ public class FavouriteVideosFragment extends PslBaseFragment implements
      */
     @Override
     public void onDownloadClick(final int position) {
-        realm = GlobalApplication.getRealmInstance(FacebookSdk.getApplicationContext());
+        if (realm == null || realm.isClosed())
+            realm = GlobalApplication.getRealmInstance(FacebookSdk.getApplicationContext());
         final File videoFile = new File(getActivity().getExternalFilesDir(null).getPath() + "/"
                 + adapter.getData().get(position).getVideoId());
         if (videoFile.exists()) {

@@ -130,9 +130,10 @@ public class OfflineVideosFragment extends PslBaseFragment implements OnDownload
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.offline_videos_fragment_menu, menu);
 
-        // Play-all and delete-all appear only with two or more videos. invalidateOptionsMenu after
-        // a delete rebuilds this check.
-        if (adapter.getData() == null || adapter.getData().size() < 2) {
+        // Play-all and delete-all appear only with two or more videos. The store is queried
+        // synchronously, as the adapter's async query may not have loaded yet. invalidateOptionsMenu
+        // after a delete rebuilds this check.
+        if (realm.where(VineVideoModel.class).equalTo("isDownloaded", true).findAll().size() < 2) {
             menu.findItem(R.id.playe_all_offline_menu).setVisible(false);
             menu.findItem(R.id.delete_all_offline_menu).setVisible(false);
         }
@@ -206,10 +207,10 @@ public class OfflineVideosFragment extends PslBaseFragment implements OnDownload
 
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Closes the realm when hidden. The player's favourite listener and onDownloadClick both
-        // take a fresh instance before use.
+    public void onDestroy() {
+        super.onDestroy();
+        // Closes the realm opened in onCreate. The player's favourite listener and onDownloadClick
+        // both reopen it if it is closed.
         realm.close();
     }
 
@@ -236,8 +237,8 @@ public class OfflineVideosFragment extends PslBaseFragment implements OnDownload
                     getString(R.string.fb_player_native_ad_id),
                     getString(R.string.facebook_video_player_interstitial_ad_unit), true);
 
-            // The player is in front while this runs, so this fragment's onStop may already have
-            // closed the realm. It is reopened if null or closed.
+            // The player is in front while this runs, so this fragment's onDestroy may already
+            // have closed the realm. It is reopened if null or closed.
             FBVideoPlayerActivity.setFavoriteClicListener(new OnFavouriteClickListener() {
                 @Override
                 public void onFavouriteClick(int position) {
@@ -287,7 +288,7 @@ public class OfflineVideosFragment extends PslBaseFragment implements OnDownload
         try {
             Answers.getInstance().logContentView(new ContentViewEvent()
                     .putContentId(model.getSharingUrls().getPermalinkURL())
-                    .putCustomAttribute("Screen", "Latest Videos")
+                    .putCustomAttribute("Screen", "Offline Videos")
                     .putContentType("Video"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -354,8 +355,9 @@ public class OfflineVideosFragment extends PslBaseFragment implements OnDownload
      */
     @Override
     public void onDownloadClick(final int position) {
-        // Reopened on every click because onStop may have closed the previous instance.
-        realm = GlobalApplication.getRealmInstance(FacebookSdk.getApplicationContext());
+        // Reopened only if closed, so no instance is left open behind it.
+        if (realm == null || realm.isClosed())
+            realm = GlobalApplication.getRealmInstance(FacebookSdk.getApplicationContext());
 
         final File file = new File(getActivity().getExternalFilesDir(null).getPath() + "/" + adapter.getData().get(position).getVideoId());
         if (file.exists()) {

@@ -69,8 +69,9 @@ public class VideosFragment extends PslBaseFragment implements SwipeRefreshLayou
     private String category;
     private DailymotionVideosRecyclerViewAdapter adapter;
     /**
-     * page starts at 1. Scrolling near the end raises it before each next-page request, and onStop
-     * and every page-1 load set it back to 1.
+     * page starts at 1. Scrolling near the end raises it before each next-page request, a failed
+     * request sets it back to the page before, and onDestroyView and every page-1 load set it back
+     * to 1.
      */
     private int visibleCount, totalCount, firstVisiblePosition, page = 1;
     /**
@@ -290,9 +291,9 @@ public class VideosFragment extends PslBaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // After a stop, the next scroll-triggered load asks for page 2 again.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The list is dropped with the view, so the count starts again with it.
         page = 1;
     }
 
@@ -352,6 +353,8 @@ public class VideosFragment extends PslBaseFragment implements SwipeRefreshLayou
                             recyclerView.setVisibility(View.GONE);
                             retryButton.setVisibility(View.VISIBLE);
                         }
+                        // The next scroll asks for the failed page again.
+                        page = pageNo - 1;
                     }
                     // Set again after success or error so that scrolling can request the next
                     // page.
@@ -369,6 +372,7 @@ public class VideosFragment extends PslBaseFragment implements SwipeRefreshLayou
                         recyclerView.setVisibility(View.GONE);
                         retryButton.setVisibility(View.VISIBLE);
                     }
+                    page = pageNo - 1;
                     // Reset on failure too, otherwise scroll paging would stop after one failed
                     // request.
                     canLoadMore = true;

@@ -130,6 +130,10 @@ public class VideosFragmentNew extends PslBaseFragment implements SwipeRefreshLa
                     // if is_task_started_key = true then swipeRefreshLayout will appear otherwise it will disappear
                     final boolean swipeRefreshStatus = intent.getBooleanExtra("com.example.services.GetLatestVideosService.IS_TASK_STARTED_KEY", false);
                     showRefreshing(swipeRefreshStatus);
+                    // A finished fetch lets scrolling ask for the next page.
+                    if (!swipeRefreshStatus) {
+                        isLoading = true;
+                    }
                     // The loading text replaces the list only while a fetch is running and the
                     // database holds no video yet. If videos are already stored, they stay on
                     // screen during the refresh.
@@ -418,7 +422,10 @@ public class VideosFragmentNew extends PslBaseFragment implements SwipeRefreshLa
         recyclerView.setItemAnimator(mFadeIn);
         recyclerView.addItemDecoration(new MarginDecoration(getActivity()));
 
-        realm = GlobalApplication.getRealmInstance(getActivity());
+        // The retained instance keeps its realm when the view is made again.
+        if (realm == null || realm.isClosed()) {
+            realm = GlobalApplication.getRealmInstance(getActivity());
+        }
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -430,8 +437,9 @@ public class VideosFragmentNew extends PslBaseFragment implements SwipeRefreshLa
 
                 // Loads the next page once the last visible row is within two items of the end.
                 // With 6 rows shown from position 10 of 18 items, 6 + 10 = 16 >= 16, so page goes
-                // up by one and that page is requested from the service.
-                if (visibleItemCount + firstVisibleItemPosition >= totalItemCount - 2) {
+                // up by one and that page is requested from the service. isLoading is cleared until
+                // that fetch ends, so further scroll callbacks start no other request.
+                if (isLoading && visibleItemCount + firstVisibleItemPosition >= totalItemCount - 2) {
                     isLoading = false;
                     page++;
                     fetchLatestVideos(page);
@@ -483,19 +491,22 @@ public class VideosFragmentNew extends PslBaseFragment implements SwipeRefreshLa
             // Adds one ad slot for every nativeAdAt stored videos, counting from position 0. With
             // 25 videos and a frequency of 10, i takes 0, 10 and 20, so three entries are added.
             // Every entry is the single adView built in onPreExecute.
-            for (int i = 0; i < GlobalApplication.getRealmInstance(getActivity()).where(VineVideoModel.class).findAll().size(); i += nativeAdAt) {
+            Realm adRealm = GlobalApplication.getRealmInstance(getActivity());
+            int storedCount = adRealm.where(VineVideoModel.class).findAll().size();
+            adRealm.close();
+            for (int i = 0; i < storedCount; i += nativeAdAt) {
                 adViews.add(adView);
             }
-            // Runs on the background thread, after all slots are collected.
-            videosAdapter.addNativeAds(adViews);
             return 0;
         }
 
         /**
-         * Only forwards to AsyncTask's own onPostExecute; nothing else runs after the slots are
-         * added.
+         * Hands the slots to the adapter on the UI thread and redraws the list, then forwards to
+         * AsyncTask's own onPostExecute.
          */
         protected void postResult(Integer integer) {
+            videosAdapter.addNativeAds(adViews);
+            videosAdapter.notifyDataSetChanged();
             super.onPostExecute(integer);
         }
 
@@ -533,6 +544,8 @@ public class VideosFragmentNew extends PslBaseFragment implements SwipeRefreshLa
         if (videosAdapter != null) {
             videosAdapter.notifyDataSetChanged();
         }
+        // The end of a fetch that finished while paused was not heard, so paging may go on.
+        isLoading = true;
 
         // Registered here and unregistered in onPause, so broadcasts update the views only while
         // the fragment is resumed. The two actions must match the ones the receiver compares.
@@ -775,7 +788,9 @@ public class VideosFragmentNew extends PslBaseFragment implements SwipeRefreshLa
 
     @Override
     public void onDownloadClick(final int position) {
-        realm = GlobalApplication.getRealmInstance(FacebookSdk.getApplicationContext());
+        if (realm == null || realm.isClosed()) {
+            realm = GlobalApplication.getRealmInstance(FacebookSdk.getApplicationContext());
+        }
         // The file name is the videoId inside the app's external files directory. Whether that
         // file exists decides between deleting and downloading.
         final File file = new File(getActivity().getExternalFilesDir(null).getPath() + "/" + videosAdapter.getData().get(position).getVideoId());

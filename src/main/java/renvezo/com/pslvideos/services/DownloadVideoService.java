@@ -102,13 +102,10 @@ public class DownloadVideoService extends IntentService {
         localBroadcastManager.sendBroadcast(intent);
     }
 
-    /**
-     * Unlike the other status broadcasts this one carries no video id, so receivers cannot tell
-     * which download it concerns.
-     */
     public void notifyFileTooLarge(String videoId) {
         Intent intent = new Intent(ACTION_DOWNLOAD_VIDEO);
         intent.putExtra("large_file_error_key", true);
+        intent.putExtra("video_id_key", videoId);
         localBroadcastManager.sendBroadcast(intent);
     }
 
@@ -144,22 +141,26 @@ public class DownloadVideoService extends IntentService {
                                 // Only a successful HTTP response whose body code is "200" starts
                                 // the download. Every other outcome, including an exception thrown
                                 // while reading the body or starting the download, is reported as
-                                // a failure that needs Facebook login.
+                                // a failure that needs Facebook login and as this video's download
+                                // error.
                                 if (response.isSuccessful() && response.body() != null && response.body().getCode().equals("200")) {
                                     String sourceUrl = response.body().getSource();
                                     startFileDownload(video, sourceUrl);
                                 } else {
                                     //not authorised
                                     sendResult(false, true);
+                                    notifyDownloadError(video.getVideoId());
                                 }
                             } catch (Exception e) {
                                 sendResult(false, true);
+                                notifyDownloadError(video.getVideoId());
                             }
                         }
 
                         @Override
                         public void onFailure(Call<GetVideoUrlResponse> call, Throwable t) {
                             sendResult(false, true);
+                            notifyDownloadError(video.getVideoId());
                         }
                     });
         }
@@ -223,9 +224,9 @@ public class DownloadVideoService extends IntentService {
 
                     @Override
                     protected void completed(BaseDownloadTask task) {
-                        // The Realm is kept in a field so onDestroy can close it, and each
-                        // callback overwrites it. The query expects the video row to exist
-                        // already.
+                        // The IntentService is usually destroyed before this runs, so each callback
+                        // closes the Realm it opened and clears the field. The query expects the
+                        // video row to exist already.
                         realm = GlobalApplication
                                 .getRealmInstance(getApplicationContext());
                         realm.executeTransaction(new Realm.Transaction() {
@@ -243,6 +244,8 @@ public class DownloadVideoService extends IntentService {
                                 notifyDownloadCompleted(model.getVideoId());
                             }
                         });
+                        realm.close();
+                        realm = null;
                     }
 
                     @Override
@@ -262,6 +265,8 @@ public class DownloadVideoService extends IntentService {
                                 realm.copyToRealmOrUpdate(model);
                             }
                         });
+                        realm.close();
+                        realm = null;
                     }
 
                     @Override
@@ -283,6 +288,8 @@ public class DownloadVideoService extends IntentService {
                                 notifyDownloadCompleted(model.getVideoId());
                             }
                         });
+                        realm.close();
+                        realm = null;
                         // download failed, handle
                         if (e != null && e.getMessage() != null
                                 && e.getMessage().startsWith("The file is too large to store")) {
@@ -321,7 +328,8 @@ public class DownloadVideoService extends IntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Closes only the Realm most recently opened by a download callback, if there was one.
+        // Closes a Realm a download callback left open (one that threw before closing it), if
+        // there is one.
         if (realm != null && !realm.isClosed()) {
             realm.close();
         }
