@@ -101,12 +101,21 @@ public class PhotosAndWebTest {
 
     @Test
     public void galleryStopsTheSpinnerWhenTheBackendIsUnreachable() throws Exception {
+        TestSupport.clearStore();
         TestSupport.startBackend();
         TestSupport.stopBackend();
         AppCompatActivity host = host(PhotoGalleryFragment.newInstance());
         final SwipeRefreshLayout spinner = (SwipeRefreshLayout) host.findViewById(R.id.swipe_refresh);
         // The first idle turns the spinner on; only the failed request can turn it off.
         TestSupport.waitUntil(() -> !spinner.isRefreshing());
+
+        // The next scroll asks for the failed page 1 again, not for page 2 (the last 2).
+        TestSupport.startBackend();
+        final RecyclerView grid = (RecyclerView) host.findViewById(R.id.photos_fragment_recycler_view);
+        Method scrolled = RecyclerView.class.getDeclaredMethod("dispatchOnScrolled", int.class, int.class);
+        scrolled.setAccessible(true);
+        scrolled.invoke(grid, 0, 1);
+        TestSupport.waitUntil(() -> grid.getAdapter().getItemCount() == 10);
     }
 
     @Test

@@ -178,7 +178,9 @@ public class PhotoGalleryFragment extends PslBaseFragment {
                     emptyView.setVisibility(View.GONE);
                     errorTextView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
-                    realm = GlobalApplication.getRealmInstance(getActivity());
+                    if (realm.isClosed()) {
+                        realm = GlobalApplication.getRealmInstance(getActivity());
+                    }
                     realm.executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
@@ -195,6 +197,9 @@ public class PhotoGalleryFragment extends PslBaseFragment {
                         }
                     });
 
+                } else {
+                    // The next scroll asks for the failed page again.
+                    page--;
                 }
                 isLoading = false;
                 // Runs for both successful and unsuccessful HTTP responses, so the spinner stops
@@ -207,6 +212,7 @@ public class PhotoGalleryFragment extends PslBaseFragment {
         public void onFailure(Call<PhotoAPIResponse> call, Throwable t) {
             // A network failure also stops the spinner, so it never stays on after a failed page.
             isLoading = false;
+            page--;
             setRefreshing(false);
             errorTextView.setText("Error while getting photos, Please try Again!");
             errorTextView.setVisibility(View.VISIBLE);
