@@ -236,7 +236,6 @@ public class VideosTest extends VideosTestBase {
 
     // Rules and error paths the jobs rest on.
 
-
     @Test
     public void feedErrorShowsOnlyWhileNothingIsStoredAndRetryFetchesAgain() throws Exception {
         List<String> results = listen(GetLatestVideosService.GET_LATEST_VIDEOS_TASK);
