@@ -101,7 +101,7 @@ public class LaunchAndLoginTest {
         }
     }
 
-    // Job 1: first run of a new user.
+    // First run of a new user.
     @Test
     public void firstRunSubscribesSetsReminderAndSendsToLogin() throws Exception {
         Consts.BASE_URL = "http://old.example/";
@@ -118,7 +118,7 @@ public class LaunchAndLoginTest {
         assertReminderAt20();
     }
 
-    // Job 2: "later" on the login screen, then the main screen's tabs and menus.
+    // "later" on the login screen, then the main screen's tabs and menus.
     @Test
     public void laterOpensMainScreenWithTabsAndMenus() throws Exception {
         installShareTarget("Messages");
@@ -155,7 +155,7 @@ public class LaunchAndLoginTest {
         assertEquals(AppSettingsActivity.class.getName(), next(main).getComponent().getClassName());
     }
 
-    // Job 3: Facebook sign-in, from the login button's result on.
+    // Facebook sign-in, from the login button's result on.
     @Test
     public void facebookSignInStoresUserAndOpensMainScreen() throws Exception {
         PSLLoginActivity login = launch(PSLLoginActivity.class, null);
@@ -202,7 +202,7 @@ public class LaunchAndLoginTest {
         assertFalse(login.isFinishing());
     }
 
-    // Job 4: anonymous sign-in.
+    // Anonymous sign-in.
     @Test
     public void anonymousSignInStoresUserAndOpensMainScreen() {
         PSLLoginActivity login = launch(PSLLoginActivity.class, null);
@@ -235,7 +235,7 @@ public class LaunchAndLoginTest {
         assertFalse(controller.get().isFinishing());
     }
 
-    // Job 5: logout, after which the signed-out user is sent back to the login screen.
+    // Logout, after which the signed-out user is sent back to the login screen.
     @Test
     public void logoutClearsEverythingAndReturnsToLogin() {
         FirebaseAuth.getInstance().signInAnonymously();
@@ -276,7 +276,7 @@ public class LaunchAndLoginTest {
         assertReminderAt20();
     }
 
-    // Job 6: remote config fetched on resume; the "new app" dialog.
+    // Remote config fetched on resume; the "new app" dialog.
     @Test
     public void newAppDialogOpensStoreListing() {
         TestSupport.setRemoteConfig("new_app_package_name", "com.example.newapp");
@@ -298,7 +298,7 @@ public class LaunchAndLoginTest {
         assertEquals("Changed", FirebaseRemoteConfig.getInstance().getString("new_app_url_dialog_title"));
     }
 
-    // Job 7: the live video metadata mirrored into preferences.
+    // The live video metadata mirrored into preferences.
     @Test
     public void liveVideoMetaIsMirroredIntoPreferences() {
         PrefUtils.saveBoolean(app, "login_later_key", true);
@@ -320,7 +320,7 @@ public class LaunchAndLoginTest {
         }
     }
 
-    // Job 8: notification data at launch, a live YouTube video.
+    // Notification data at launch, a live YouTube video.
     @Test
     public void liveVideoNotificationOpensYouTubeAndFinishes() {
         PrefUtils.saveBoolean(app, "login_later_key", true);

@@ -46,7 +46,7 @@ import static renvezo.com.pslvideos.TestSupport.video;
 import static renvezo.com.pslvideos.TestSupport.waitUntil;
 
 /**
- * The offline jobs: downloading a video from the latest list (DownloadVideoService with the real
+ * Offline videos: downloading a video from the latest list (DownloadVideoService with the real
  * FileDownloader) and the offline tab, with the download's failures.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -133,7 +133,7 @@ public class OfflineVideosTest extends VideosTestBase {
         assertFalse(menuItem(main, R.id.playe_all_offline_menu).isVisible());
     }
 
-    // Error paths the jobs rest on.
+    // Error paths the downloads and the offline tab rest on.
 
     @Test
     public void failedDownloadsAreReported() throws Exception {

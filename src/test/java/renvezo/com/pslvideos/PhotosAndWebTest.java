@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static renvezo.com.pslvideos.TestSupport.host;
 
 /**
- * Issue 12: photo gallery and detail, live streams, live and article web pages, placeholder
+ * Photo gallery and detail, live streams, live and article web pages, placeholder
  * screens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static renvezo.com.pslvideos.TestSupport.video;
 
 /**
- * The video players (issue 11): the FB player, the Dailymotion player and the YouTube screens,
+ * The video players: the FB player, the Dailymotion player and the YouTube screens,
  * started as the video lists start them, on videos stored by GetLatestVideosService from the
  * backend replacement (page 1: FB videos ...001, ...004, ...006 and ...009, newest first).
  */
@@ -149,7 +149,7 @@ public class PlayersTest {
         return Shadows.shadowOf(app).getNextStartedActivity();
     }
 
-    // ---- job 1: FB player ----
+    // ---- FB player ----
 
     @Test
     public void fbPlayerPlaysResolvedSourceAndGoesThroughUpNext() throws Exception {
@@ -327,7 +327,7 @@ public class PlayersTest {
         }
     }
 
-    // ---- job 2: Dailymotion player ----
+    // ---- Dailymotion player ----
 
     @Test
     public void dailymotionPlayerShowsVideoTogglesToolbarSharesAndGoesBack() {
@@ -358,7 +358,7 @@ public class PlayersTest {
         assertTrue(a.isFinishing());
     }
 
-    // ---- job 3: YouTube screens ----
+    // ---- YouTube screens ----
 
     @Test
     public void youtubeScreensLoadTheVideoWithItsTitle() {

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9: schedule, points table and live score tabs of MainActivity, and the teams list.
+ * The schedule, points table and live score tabs of MainActivity, and the teams list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleAndTeamsTest {

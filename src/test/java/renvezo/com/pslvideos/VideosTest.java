@@ -49,7 +49,7 @@ import static renvezo.com.pslvideos.TestSupport.video;
 import static renvezo.com.pslvideos.TestSupport.waitUntil;
 
 /**
- * The videos jobs from the Videos bottom tab of the main screen: the latest list, search, a
+ * The videos of the Videos bottom tab of the main screen: the latest list, search, a
  * hashtag's list, favourites and sharing, against the backend replacement's 14 videos (10 a page,
  * newest first).
  */
@@ -234,7 +234,7 @@ public class VideosTest extends VideosTestBase {
         }
     }
 
-    // Rules and error paths the jobs rest on.
+    // Rules and error paths the video lists rest on.
 
     @Test
     public void feedErrorShowsOnlyWhileNothingIsStoredAndRetryFetchesAgain() throws Exception {
