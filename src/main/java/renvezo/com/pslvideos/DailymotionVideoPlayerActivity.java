@@ -21,6 +21,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.renvezo.android_video_apps_common.BaseActivity;
 import com.renvezo.android_video_apps_common.fragments.DailyMotionVideoPlayerFragment;
+import com.renvezo.android_video_apps_common.utils.CommonConsts;
 import com.renvezo.android_video_apps_common.utils.PrefUtils;
 
 import renvezo.com.pslvideos.models.VineVideoModel;
@@ -49,9 +50,9 @@ public class DailymotionVideoPlayerActivity extends BaseActivity implements Shar
     public static void start(Context context, VineVideoModel videoModel, String appName, String appUrlKey, String adUnitIdKey ) {
         Intent starter = new Intent(context, DailymotionVideoPlayerActivity.class);
         starter.putExtra(VIDEO_OBJECT, videoModel);
-        starter.putExtra("app_name", appName);
+        starter.putExtra(CommonConsts.APP_NAME_KEY, appName);
         starter.putExtra("app_url_key", appUrlKey);
-        starter.putExtra("key_ad_unit", adUnitIdKey);
+        starter.putExtra(CommonConsts.ADMOB_INTERSTITIAL_ID_KEY, adUnitIdKey);
         context.startActivity(starter);
     }
 
@@ -59,7 +60,7 @@ public class DailymotionVideoPlayerActivity extends BaseActivity implements Shar
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        viewCounter = PrefUtils.getInteger(this, "vc_counter_key");
+        viewCounter = PrefUtils.getInteger(this, CommonConsts.VIDEO_VIEW_COUNTER_KEY);
 
         // Make app full screen
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -83,10 +84,10 @@ public class DailymotionVideoPlayerActivity extends BaseActivity implements Shar
 
         // The interstitial is created and requested only when the remote config flag "ads" is
         // true. displayInterstitial handles a null ad by finishing instead.
-        if (FirebaseRemoteConfig.getInstance().getBoolean("ads")) {
+        if (FirebaseRemoteConfig.getInstance().getBoolean(CommonConsts.REMOTE_CONFIG_ARE_ADS_ENABLED)) {
             mInterstitialAd = new InterstitialAd(this);
             // set the ad unit ID
-            mInterstitialAd.setAdUnitId(getIntent().getStringExtra("key_ad_unit"));
+            mInterstitialAd.setAdUnitId(getIntent().getStringExtra(CommonConsts.ADMOB_INTERSTITIAL_ID_KEY));
             requestNewAd();
         }
 
@@ -182,7 +183,7 @@ public class DailymotionVideoPlayerActivity extends BaseActivity implements Shar
 
         // With app_name "X" and app_url_key "y" the title is "Via X (y)". A missing extra is
         // concatenated as "null".
-        intent.putExtra(Intent.EXTRA_TITLE, "Via " + getIntent().getStringExtra("app_name") + " (" + getIntent().getStringExtra("app_url_key") + ")");
+        intent.putExtra(Intent.EXTRA_TITLE, "Via " + getIntent().getStringExtra(CommonConsts.APP_NAME_KEY) + " (" + getIntent().getStringExtra("app_url_key") + ")");
 
         String urlToShare = videoModel.getSharingUrls().getShortUrl();
 
@@ -193,8 +194,8 @@ public class DailymotionVideoPlayerActivity extends BaseActivity implements Shar
     @Override
     public boolean onShareTargetSelected(ShareActionProvider provider, Intent intent) {
         // The short URL is appended to the label so each shared video is told apart in analytics.
-        sendEvent("MENU_ITEM",
-                "CLICK",
+        sendEvent(CommonConsts.GoogleAnalyticsConsts.CATEGORY_MENU_ITEM,
+                CommonConsts.GoogleAnalyticsConsts.ACTION_CLICK,
                 "Dailymotion Video Share Clicked" + videoModel.getSharingUrls().getShortUrl());
         return true;
     }

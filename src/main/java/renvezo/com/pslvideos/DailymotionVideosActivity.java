@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 
+import com.renvezo.android_video_apps_common.utils.CommonConsts;
+
 import renvezo.com.pslvideos.fragments.VideosFragment;
 
 /**
@@ -14,7 +16,7 @@ public class DailymotionVideosActivity extends PSLVideosBaseActivity {
 
     public static void start(Context context, String hashTag) {
         Intent starter = new Intent(context, DailymotionVideosActivity.class);
-        starter.putExtra("video_category", hashTag);
+        starter.putExtra(CommonConsts.CATEGORY_KEY, hashTag);
         context.startActivity(starter);
     }
 
@@ -22,7 +24,7 @@ public class DailymotionVideosActivity extends PSLVideosBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_libraries);
-        String hashTag = getIntent().getStringExtra("video_category");
+        String hashTag = getIntent().getStringExtra(CommonConsts.CATEGORY_KEY);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(hashTag);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

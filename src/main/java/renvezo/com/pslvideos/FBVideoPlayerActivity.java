@@ -54,6 +54,7 @@ import com.renvezo.android_video_apps_common.interfaces.OnRecyclerItemClickListe
 import com.renvezo.android_video_apps_common.interfaces.OnShareClickListener;
 import com.renvezo.android_video_apps_common.models.GetVideoUrlResponse;
 import com.renvezo.android_video_apps_common.utils.AppUtils;
+import com.renvezo.android_video_apps_common.utils.CommonConsts;
 import com.renvezo.android_video_apps_common.utils.DialogUtils;
 import com.volokh.danylo.hashtaghelper.HashTagHelper;
 
@@ -115,11 +116,11 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
     @NonNull
     public static Intent getStartIntent(Context context, VineVideoModel video, String appName, String appUrl, String adUnitKey, String interstitialAdKey) {
         Intent starter = new Intent(context, FBVideoPlayerActivity.class);
-        starter.putExtra("V_D_K", video);
-        starter.putExtra("app_name", appName);
+        starter.putExtra(CommonConsts.VIDEO_DATUM_KEY, video);
+        starter.putExtra(CommonConsts.APP_NAME_KEY, appName);
         starter.putExtra("app_url_key", appUrl);
-        starter.putExtra("key_ad_unit", adUnitKey);
-        starter.putExtra("fb_interstitial_key", interstitialAdKey);
+        starter.putExtra(CommonConsts.ADMOB_INTERSTITIAL_ID_KEY, adUnitKey);
+        starter.putExtra(CommonConsts.FB_INTERSTITIAL_ID_KEY, interstitialAdKey);
         return starter;
     }
 
@@ -128,12 +129,12 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
      */
     public static void start(Context context, VineVideoModel video, String appName, String appUrl, String adUnitKey, String interstitialAdKey, boolean showOfflineVideo) {
         Intent starterIntent = new Intent(context, FBVideoPlayerActivity.class);
-        starterIntent.putExtra("app_name", appName);
+        starterIntent.putExtra(CommonConsts.APP_NAME_KEY, appName);
         starterIntent.putExtra("app_url_key", appUrl);
-        starterIntent.putExtra("V_D_K", video);
-        starterIntent.putExtra("key_ad_unit", adUnitKey);
-        starterIntent.putExtra("fb_interstitial_key", interstitialAdKey);
-        starterIntent.putExtra("show_offline_video", showOfflineVideo);
+        starterIntent.putExtra(CommonConsts.VIDEO_DATUM_KEY, video);
+        starterIntent.putExtra(CommonConsts.ADMOB_INTERSTITIAL_ID_KEY, adUnitKey);
+        starterIntent.putExtra(CommonConsts.FB_INTERSTITIAL_ID_KEY, interstitialAdKey);
+        starterIntent.putExtra(CommonConsts.SHOW_OFFLINE_VIDEOS, showOfflineVideo);
         context.startActivity(starterIntent);
     }
 
@@ -154,7 +155,7 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
         // activity is in the foreground. The action string must match the one the broadcasts are
         // sent with.
         LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver,
-                new IntentFilter("com.example.cricket_highlights.services.action.FOO"));
+                new IntentFilter(DownloadVideoService.ACTION_DOWNLOAD_VIDEO));
         Chartboost.onResume(this);
     }
 
@@ -191,19 +192,19 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (isActive()) {
-                    if (intent.hasExtra("notify_download_error_key")) {
+                    if (intent.hasExtra(CommonConsts.NOTIFY_DOWNLOAD_ERROR_KEY)) {
                         Toast.makeText(context, "Error while downloading video!", Toast.LENGTH_SHORT).show();
                         downloadIcon.setVisibility(View.VISIBLE);
                         downloadProgress.setVisibility(View.GONE);
                     }
-                    if (intent.hasExtra("nofify_download_completed_key")) {
+                    if (intent.hasExtra(CommonConsts.NOTIFY_DOWNLOAD_COMPLETED)) {
                         downloadIcon.setImageResource(R.drawable.ic_offline_pin_acccent_24dp);
                         downloadIcon.setVisibility(View.VISIBLE);
                         downloadProgress.setVisibility(View.GONE);
-                    } else if (intent.hasExtra("notify_download_started_key")) {
+                    } else if (intent.hasExtra(CommonConsts.NOTIFY_DOWNLOAD_STARTED_KEY)) {
                         downloadIcon.setVisibility(View.GONE);
                         downloadProgress.setVisibility(View.VISIBLE);
-                    } else if (intent.hasExtra("large_file_error_key")) {
+                    } else if (intent.hasExtra(CommonConsts.NOTIFY_DOWNLOAD_FILE_TOO_LARGE_KEY)) {
                         DialogUtils.showOkDialog(FBVideoPlayerActivity.this, "Not Enough Memory", "Sorry! Seems like you don't have enough space in your phone to save this file.");
                     }
                 }
@@ -212,12 +213,12 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
 
         // getExtras() is dereferenced directly, so the activity expects to be started through
         // start or getStartIntent.
-        video = getIntent().getExtras().getParcelable("V_D_K");
-        appName = getIntent().getExtras().getString("app_name");
+        video = getIntent().getExtras().getParcelable(CommonConsts.VIDEO_DATUM_KEY);
+        appName = getIntent().getExtras().getString(CommonConsts.APP_NAME_KEY);
         appUrl = getIntent().getExtras().getString("app_url_key");
-        String adUnitId = getIntent().getExtras().getString("key_ad_unit");
-        getIntent().getExtras().getString("fb_interstitial_key");
-        showOfflineVideo = getIntent().getBooleanExtra("show_offline_video", false);
+        String adUnitId = getIntent().getExtras().getString(CommonConsts.ADMOB_INTERSTITIAL_ID_KEY);
+        getIntent().getExtras().getString(CommonConsts.FB_INTERSTITIAL_ID_KEY);
+        showOfflineVideo = getIntent().getBooleanExtra(CommonConsts.SHOW_OFFLINE_VIDEOS, false);
         initViews();
 
         // Realm must be open before setupAdapter queries it. It is closed in onDestroy.
@@ -257,7 +258,7 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
         }
         // With the remote flag off no interstitial is created here. The later uses check
         // mInterstitialAd for null.
-        if (FirebaseRemoteConfig.getInstance().getBoolean("ads")) {
+        if (FirebaseRemoteConfig.getInstance().getBoolean(CommonConsts.REMOTE_CONFIG_ARE_ADS_ENABLED)) {
             mInterstitialAd = new InterstitialAd(this);
             mInterstitialAd.setAdUnitId(adUnitId);
             requestNewAd();
@@ -585,7 +586,7 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
                 loadVideoUrl();
             }
             bindVideoInfo();
-            if (FirebaseRemoteConfig.getInstance().getBoolean("fb_player_next_video_ad")
+            if (FirebaseRemoteConfig.getInstance().getBoolean(CommonConsts.REMOTE_CONFIG_IS_FB_PLAYER_NEXT_VIDEO_ENABLED)
                     && mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
                 loadNewInterstitialAd();
@@ -759,7 +760,7 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
     private void loadAds() {
         // Ads load only when the remote "ads" flag is on. A failed load destroys and hides the
         // view if still active.
-        if (FirebaseRemoteConfig.getInstance().getBoolean("ads")) {
+        if (FirebaseRemoteConfig.getInstance().getBoolean(CommonConsts.REMOTE_CONFIG_ARE_ADS_ENABLED)) {
             AdRequest.Builder adBuilder = new AdRequest.Builder();
             adView.setAdListener(new AdListener() {
                 @Override

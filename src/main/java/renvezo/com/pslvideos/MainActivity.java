@@ -39,6 +39,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.renvezo.android_video_apps_common.utils.AppUtils;
+import com.renvezo.android_video_apps_common.utils.CommonConsts;
 import com.renvezo.android_video_apps_common.utils.DialogUtils;
 import com.renvezo.android_video_apps_common.utils.PrefUtils;
 
@@ -81,16 +82,16 @@ public class MainActivity extends PSLVideosBaseActivity {
         // Today's date at the stored reminder time, 20:00 by default. Seconds and milliseconds are
         // kept from the current time.
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, PrefUtils.getInteger(this, "daily_notification_hour_of_day", 20));
-        calendar.set(Calendar.MINUTE, PrefUtils.getInteger(this, "daily_notification_minute", 0));
+        calendar.set(Calendar.HOUR_OF_DAY, PrefUtils.getInteger(this, CommonConsts.KEY_DAILY_NOTIFICATION_HOUR_OF_DAY, 20));
+        calendar.set(Calendar.MINUTE, PrefUtils.getInteger(this, CommonConsts.KEY_DAILY_NOTIFICATION_MINUTE, 0));
 
         // The flag is true only when the reminder time is still ahead and AppUtils.hoursBetween
         // reports fewer than three hours between now and then.
         if (calendar.after(Calendar.getInstance())
                 && AppUtils.hoursBetween(Calendar.getInstance().getTime(), calendar.getTime()) < 3) {
-            PrefUtils.saveBoolean(this, "is_app_opened_in_last_six_hours", true);
+            PrefUtils.saveBoolean(this, CommonConsts.KEY_IS_APP_OPENED_RECENTLY, true);
         } else {
-            PrefUtils.saveBoolean(this, "is_app_opened_in_last_six_hours", false);
+            PrefUtils.saveBoolean(this, CommonConsts.KEY_IS_APP_OPENED_RECENTLY, false);
         }
     }
 
@@ -149,11 +150,11 @@ public class MainActivity extends PSLVideosBaseActivity {
         }
 
         // keepSynced keeps the local cache of "teams" current even while no listener is attached.
-        FirebaseDatabase.getInstance().getReference().child("teams").keepSynced(true);
+        FirebaseDatabase.getInstance().getReference().child(CommonConsts.FIREBASE_TEAMS).keepSynced(true);
 
         baseUrlRef = FirebaseDatabase.getInstance()
                 .getReference()
-                .child("base_url");
+                .child(CommonConsts.FIREBASE_LOCATION_BASE_URL);
 
 
         // Consts.BASE_URL is replaced only by a non-empty value that differs from the current one.
@@ -179,11 +180,11 @@ public class MainActivity extends PSLVideosBaseActivity {
 
         // is_first_run defaults to true, and it is cleared before anything else so this block runs
         // only once, even when the login screen is opened.
-        boolean isFirstRun = PrefUtils.getBoolean(this, "is_first_run", true);
-        boolean loginLater = PrefUtils.getBoolean(this, "login_later_key");
+        boolean isFirstRun = PrefUtils.getBoolean(this, CommonConsts.KEY_IS_FIRST_RUN, true);
+        boolean loginLater = PrefUtils.getBoolean(this, CommonConsts.LOGIN_LATER_KEY);
 
         if (isFirstRun && !loginLater) {
-            PrefUtils.saveBoolean(this, "is_first_run", false);
+            PrefUtils.saveBoolean(this, CommonConsts.KEY_IS_FIRST_RUN, false);
             if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                 Toast.makeText(this, "Login Required!", Toast.LENGTH_SHORT).show();
                 PSLLoginActivity.start(this);
@@ -198,18 +199,18 @@ public class MainActivity extends PSLVideosBaseActivity {
 
             ReminderService.createDailyReminder(this, calendar);
 
-            PrefUtils.saveInteger(this, "daily_notification_hour_of_day", calendar.get(Calendar.HOUR_OF_DAY));
-            PrefUtils.saveInteger(this, "daily_notification_minute", calendar.get(Calendar.MINUTE));
+            PrefUtils.saveInteger(this, CommonConsts.KEY_DAILY_NOTIFICATION_HOUR_OF_DAY, calendar.get(Calendar.HOUR_OF_DAY));
+            PrefUtils.saveInteger(this, CommonConsts.KEY_DAILY_NOTIFICATION_MINUTE, calendar.get(Calendar.MINUTE));
         }
 
         // The dialog appears on every launch while the remote value is non-empty. OK opens the
         // store listing, and cancel does nothing.
-        final String newAppPackageName = FirebaseRemoteConfig.getInstance().getString("new_app_package_name");
+        final String newAppPackageName = FirebaseRemoteConfig.getInstance().getString(CommonConsts.REMOTE_CONFIG_NEW_APP_URL);
 
         if (newAppPackageName != null && !newAppPackageName.equals("")) {
             DialogUtils.showOkCancelDialog(this,
-                    FirebaseRemoteConfig.getInstance().getString("new_app_url_dialog_title"),
-                    FirebaseRemoteConfig.getInstance().getString("new_app_url_dialog_message"),
+                    FirebaseRemoteConfig.getInstance().getString(CommonConsts.REMOTE_CONFIG_NEW_APP_DIALOG_TITLE_URL),
+                    FirebaseRemoteConfig.getInstance().getString(CommonConsts.REMOTE_CONFIG_NEW_APP_DIALOG_MESSAGE_URL),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -224,7 +225,7 @@ public class MainActivity extends PSLVideosBaseActivity {
         AppUpdater appUpdater = new AppUpdater(this);
         // The remote config long is cast to int for showEvery.
         appUpdater.setIcon(R.mipmap.ic_launcher)
-                .showEvery((int) mRemoteConfig.getLong("app_update_dialog_frequency"))
+                .showEvery((int) mRemoteConfig.getLong(CommonConsts.APP_UPDATE_DIALOG_FREQENCY_KEY))
                 .start();
 
         // The toolbar must be assigned before selectTab, which changes its visibility.
@@ -241,7 +242,7 @@ public class MainActivity extends PSLVideosBaseActivity {
             // Notification data comes either as a serialized map under key_notification_data or,
             // when that is absent, as every extra copied by key. Bundle.getString gives null for
             // non-string values, so map values may be null.
-            HashMap<String, String> data = (HashMap<String, String>) getIntent().getSerializableExtra("key_notification_data");
+            HashMap<String, String> data = (HashMap<String, String>) getIntent().getSerializableExtra(CommonConsts.KEY_NOTIFICATION_DATA);
 
             if (data == null) {
                 data = new HashMap<>(getIntent().getExtras().keySet().size());
@@ -259,7 +260,7 @@ public class MainActivity extends PSLVideosBaseActivity {
 
         setupBottomNavigation();
 
-        liveVideoMetaRef = FirebaseDatabase.getInstance().getReference().child("youtube_live_video_meta");
+        liveVideoMetaRef = FirebaseDatabase.getInstance().getReference().child(CommonConsts.FIREBASE_LOCATION_LIVE_VIDEO_META_URL);
         // This listener stays active until onDestroy removes it, so it must be removed there.
         liveVideoMetaRef.addValueEventListener(liveVideoListener);
         liveVideoMetaRef.keepSynced(true);
@@ -283,18 +284,18 @@ public class MainActivity extends PSLVideosBaseActivity {
                 videoMeta = new LiveVideoMetaModel();
             }
 
-            String key = PrefUtils.getString(MainActivity.this, "video_id_key", "");
+            String key = PrefUtils.getString(MainActivity.this, CommonConsts.VIDEO_ID_KEY, "");
 
             // Preferences are written only when the stored value differs, which avoids a write on
             // every update.
             if (!key.equals(videoMeta.getLiveVideoUrl())) {
-                PrefUtils.putString(MainActivity.this, "video_id_key", videoMeta.getLiveVideoUrl());
+                PrefUtils.putString(MainActivity.this, CommonConsts.VIDEO_ID_KEY, videoMeta.getLiveVideoUrl());
             }
 
-            String videoTitle  = PrefUtils.getString(MainActivity.this, "live_video_title", "");
+            String videoTitle  = PrefUtils.getString(MainActivity.this, CommonConsts.LIVE_VIDEO_TITLE, "");
 
             if (!videoTitle.equals(videoMeta.getLiveVideoTitle())) {
-                PrefUtils.putString(MainActivity.this, "live_video_title", videoMeta.getLiveVideoTitle());
+                PrefUtils.putString(MainActivity.this, CommonConsts.LIVE_VIDEO_TITLE, videoMeta.getLiveVideoTitle());
             }
         }
 
@@ -394,7 +395,7 @@ public class MainActivity extends PSLVideosBaseActivity {
 
             showFacebookInvite();
         } else if (data.containsValue("yLive")) {
-            String url = data.get("url");
+            String url = data.get(CommonConsts.NOTIFICATION_KEY_URL);
 
             // The lookbehind finds "watch?v=", "/videos/" or "embed/", and the id runs up to the
             // next #, & or ?. For example, "…/watch?v=abc123&t=5" gives "abc123".
@@ -416,19 +417,19 @@ public class MainActivity extends PSLVideosBaseActivity {
                 // Closes after the hand-off whether or not anything was opened.
                 finish();
             }
-        } else if (data.containsKey("appR")) {
+        } else if (data.containsKey(CommonConsts.KEY_APP_DOWNLOAD)) {
             // The package name comes from "PN". A missing or empty value opens nothing.
-            String packageName = data.get("PN");
+            String packageName = data.get(CommonConsts.NOTIFICATION_KEY_PACKAGE_NAME);
             if (packageName != null && !packageName.equals("")) {
                 AppUtils.openAppInGooglePlay(this, packageName);
             }
-        } else if (data.containsKey("rApp")) {
+        } else if (data.containsKey(CommonConsts.KEY_RATE_APP_ON_GOOGLE_PLAY)) {
             AppUtils.openAppInGooglePlay(this, this.getPackageName());
-        } else if (data.containsKey("nArticle")) {
-            String articleUrl = data.get("url");
+        } else if (data.containsKey(CommonConsts.NOTIFICATION_TYPE_NEWS_ARTICLE)) {
+            String articleUrl = data.get(CommonConsts.NOTIFICATION_KEY_URL);
             // Only http or https article URLs are opened in the in-app web view.
             if (isWebUrl(articleUrl)) {
-                WebViewActivity.start(this, data.get("Title"), articleUrl);
+                WebViewActivity.start(this, data.get(CommonConsts.NOTIFICATION_TITLE), articleUrl);
             }
         }
     }

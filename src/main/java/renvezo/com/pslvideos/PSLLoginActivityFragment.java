@@ -30,6 +30,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserInfo;
 import com.google.firebase.database.FirebaseDatabase;
+import com.renvezo.android_video_apps_common.utils.CommonConsts;
 import com.renvezo.android_video_apps_common.utils.DialogUtils;
 import com.renvezo.android_video_apps_common.utils.PrefUtils;
 
@@ -59,7 +60,7 @@ public class PSLLoginActivityFragment extends Fragment {
             public void onClick(View v) {
                 // PSLVideosBaseActivity reads this flag and, while it is set, does not send a
                 // signed-out user back to the login screen.
-                PrefUtils.saveBoolean(getActivity(), "login_later_key", true);
+                PrefUtils.saveBoolean(getActivity(), CommonConsts.LOGIN_LATER_KEY, true);
                 MainActivity.start(getActivity());
                 getActivity().finish();
             }
@@ -208,7 +209,7 @@ public class PSLLoginActivityFragment extends Fragment {
                 pslUser.setProfileImageLink(firebaseUser.getProviderData().get(1).getPhotoUrl().toString());
                 pslUser.setProvider(firebaseUser.getProviderData().get(1).getProviderId());
             } else {
-                pslUser.setProvider("anonymous");
+                pslUser.setProvider(CommonConsts.ANONYMOUS_PROVIDER);
             }
             // The local copy is written before the remote one, so it is present even if the
             // database write fails.
@@ -218,7 +219,7 @@ public class PSLLoginActivityFragment extends Fragment {
             // Jackson builds a LinkedHashMap for Map.class, which this HashMap cast accepts.
             HashMap<String, Object> postValues = (HashMap<String, Object>) oMapper.convertValue(pslUser, Map.class);
             // updateChildren merges these fields into the user node rather than replacing it.
-            FirebaseDatabase.getInstance().getReference().child("users").child(firebaseUser.getUid()).updateChildren(postValues).addOnCompleteListener(new OnCompleteListener<Void>() {
+            FirebaseDatabase.getInstance().getReference().child(CommonConsts.FIREBASE_LOCATION_USERS).child(firebaseUser.getUid()).updateChildren(postValues).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
                     // A screen destroyed meanwhile, e.g. by a rotation, took its dialog with it and

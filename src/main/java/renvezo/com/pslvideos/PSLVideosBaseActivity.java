@@ -17,6 +17,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.kobakei.ratethisapp.RateThisApp;
 import com.renvezo.android_video_apps_common.BaseActivity;
+import com.renvezo.android_video_apps_common.utils.CommonConsts;
 import com.renvezo.android_video_apps_common.utils.PrefUtils;
 
 import java.io.IOException;
@@ -50,8 +51,8 @@ public class PSLVideosBaseActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onCreate(savedInstanceState, persistentState);
-        String appId = FirebaseRemoteConfig.getInstance().getString("chartboost_app_id");
-        String signatureId = FirebaseRemoteConfig.getInstance().getString("chartboost_signature_id");
+        String appId = FirebaseRemoteConfig.getInstance().getString(CommonConsts.REMOTE_CONFIG_CHARBOOST_APP_ID);
+        String signatureId = FirebaseRemoteConfig.getInstance().getString(CommonConsts.REMOTE_CONFIG_CHARBOOST_SIGNATURE_ID);
         // Chartboost starts only when both remote values are non-empty.
         if (!appId.equals("") && !signatureId.equals("")) {
             Chartboost.startWithAppId(this, appId, signatureId);
@@ -74,7 +75,7 @@ public class PSLVideosBaseActivity extends BaseActivity {
                         LoginManager.getInstance().logOut();
                         PrefUtils.clearAllPrefs(PSLVideosBaseActivity.this);
                     }
-                    if (!PrefUtils.getBoolean(PSLVideosBaseActivity.this, "login_later_key")) {
+                    if (!PrefUtils.getBoolean(PSLVideosBaseActivity.this, CommonConsts.LOGIN_LATER_KEY)) {
                         Intent intent = new Intent(PSLVideosBaseActivity.this, PSLLoginActivity.class);
                         // Clearing the task means Back from the login screen cannot return to this
                         // activity.
@@ -102,11 +103,11 @@ public class PSLVideosBaseActivity extends BaseActivity {
     }
 
     protected void configureRatThisAppDialog() {
-        int installDays = (int) mRemoteConfig.getLong("rate_dialog_criteria_install_days");
+        int installDays = (int) mRemoteConfig.getLong(CommonConsts.RATE_DIALOG_CRITERIA_INSTALL_DAYS_KEY);
         // Values below 1 fall back to 7 days; for example, a remote value of 0 gives 7.
         installDays = installDays < 1 ? 7 : installDays;
 
-        int launchTimes = (int) mRemoteConfig.getLong("rate_dialog_criteria_launch_times");
+        int launchTimes = (int) mRemoteConfig.getLong(CommonConsts.RATE_DIALOG_CRITERIA_LAUNCH_TIMES_KEY);
         // Values below 1 fall back to 10 launches.
         launchTimes = launchTimes < 1 ? 10 : launchTimes;
 
@@ -129,7 +130,7 @@ public class PSLVideosBaseActivity extends BaseActivity {
             FirebaseAuth.getInstance().signOut();
             BasePrefUtils.clearAllPrefs(context);
             // The Facebook session is ended only for the "facebook.com" provider.
-            if (!provider.equals("google") && provider.equals("facebook.com")) {
+            if (!provider.equals(CommonConsts.GOOGLE_PROVIDER) && provider.equals(CommonConsts.FACEBOOK_PROVIDER)) {
                 if (AccessToken.getCurrentAccessToken() != null)
                     LoginManager.getInstance().logOut();
             }

@@ -7,6 +7,7 @@ import android.support.v7.widget.Toolbar;
 
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.renvezo.android_video_apps_common.utils.CommonConsts;
 
 import org.parceler.Parcels;
 
@@ -19,7 +20,7 @@ public class PhotoDetailActivity extends PSLVideosBaseActivity {
 
     public static void start(Context context, Photo photo) {
         Intent intent = new Intent(context, PhotoDetailActivity.class);
-        intent.putExtra("photo", Parcels.wrap(photo));
+        intent.putExtra(CommonConsts.KEY_PHOTO_OBJECT, Parcels.wrap(photo));
         context.startActivity(intent);
     }
 
@@ -32,7 +33,7 @@ public class PhotoDetailActivity extends PSLVideosBaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Needs the "photo" extra that start() adds; other launches have no extras.
-        Photo photo = Parcels.unwrap(getIntent().getExtras().getParcelable("photo"));
+        Photo photo = Parcels.unwrap(getIntent().getExtras().getParcelable(CommonConsts.KEY_PHOTO_OBJECT));
 
         getSupportFragmentManager()
                 .beginTransaction()
@@ -40,7 +41,7 @@ public class PhotoDetailActivity extends PSLVideosBaseActivity {
                 .commit();
 
         // When "ads" is off, mInterstitialAd is not created here.
-        if (FirebaseRemoteConfig.getInstance().getBoolean("ads")) {
+        if (FirebaseRemoteConfig.getInstance().getBoolean(CommonConsts.REMOTE_CONFIG_ARE_ADS_ENABLED)) {
             mInterstitialAd = new InterstitialAd(this);
             mInterstitialAd.setAdUnitId(getString(R.string.photo_gallery_interstitial_ad));
             requestNewAd();

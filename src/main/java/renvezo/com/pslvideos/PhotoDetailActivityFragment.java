@@ -17,6 +17,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.renvezo.android_video_apps_common.utils.CommonConsts;
 
 import org.parceler.Parcels;
 
@@ -46,7 +47,7 @@ public class PhotoDetailActivityFragment extends PslBaseFragment {
      */
     public static PhotoDetailActivityFragment newInstance(Photo photo) {
         Bundle arguments = new Bundle();
-        arguments.putParcelable("photo", Parcels.wrap(photo));
+        arguments.putParcelable(CommonConsts.KEY_PHOTO_OBJECT, Parcels.wrap(photo));
         PhotoDetailActivityFragment fragment = new PhotoDetailActivityFragment();
         fragment.setArguments(arguments);
         return fragment;
@@ -56,7 +57,7 @@ public class PhotoDetailActivityFragment extends PslBaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Requires arguments from newInstance.
-        photo = Parcels.unwrap(getArguments().getParcelable("photo"));
+        photo = Parcels.unwrap(getArguments().getParcelable(CommonConsts.KEY_PHOTO_OBJECT));
         setHasOptionsMenu(true);
     }
 
@@ -108,7 +109,7 @@ public class PhotoDetailActivityFragment extends PslBaseFragment {
     }
 
     private void loadAd() {
-        if (FirebaseRemoteConfig.getInstance().getBoolean("ads")) {
+        if (FirebaseRemoteConfig.getInstance().getBoolean(CommonConsts.REMOTE_CONFIG_ARE_ADS_ENABLED)) {
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
             adView.setAdListener(new AdListener() {
                 @Override

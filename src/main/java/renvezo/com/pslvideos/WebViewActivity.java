@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 
+import com.renvezo.android_video_apps_common.utils.CommonConsts;
+
 /**
  * Hosts WebViewActivityFragment under a toolbar showing the given title.
  */
@@ -15,7 +17,7 @@ public class WebViewActivity extends PSLVideosBaseActivity {
      */
     public static void start(Context context, String title, String url) {
         Intent starter = new Intent(context, WebViewActivity.class);
-        starter.putExtra("url", url);
+        starter.putExtra(CommonConsts.URL_KEY, url);
         starter.putExtra("Title", title);
 
         context.startActivity(starter);
@@ -26,7 +28,7 @@ public class WebViewActivity extends PSLVideosBaseActivity {
 
         starter.putExtra("Title", title);
 
-        starter.putExtra("url", url);
+        starter.putExtra(CommonConsts.URL_KEY, url);
 
         return starter;
     }
@@ -39,7 +41,7 @@ public class WebViewActivity extends PSLVideosBaseActivity {
         setSupportActionBar(toolbar);
 
         String title = getIntent().getStringExtra("Title");
-        String url = getIntent().getStringExtra("url");
+        String url = getIntent().getStringExtra(CommonConsts.URL_KEY);
 
         getSupportActionBar().setTitle(title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

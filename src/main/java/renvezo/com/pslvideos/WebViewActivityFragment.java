@@ -13,6 +13,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.renvezo.android_video_apps_common.utils.CommonConsts;
 
 import renvezo.com.pslvideos.fragments.PslBaseFragment;
 
@@ -30,7 +31,7 @@ public class WebViewActivityFragment extends PslBaseFragment {
 
     public static WebViewActivityFragment newInstance(String url) {
         Bundle arguments = new Bundle();
-        arguments.putString("url", url);
+        arguments.putString(CommonConsts.URL_KEY, url);
         WebViewActivityFragment fragment = new WebViewActivityFragment();
         fragment.setArguments(arguments);
         return fragment;
@@ -40,7 +41,7 @@ public class WebViewActivityFragment extends PslBaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Requires the arguments set by newInstance.
-        url = getArguments().getString("url");
+        url = getArguments().getString(CommonConsts.URL_KEY);
     }
 
     @Override
@@ -57,7 +58,7 @@ public class WebViewActivityFragment extends PslBaseFragment {
         });
         adView = (NativeExpressAdView) view.findViewById(R.id.nativ_ad);
 
-        if (FirebaseRemoteConfig.getInstance().getBoolean("ads")) {
+        if (FirebaseRemoteConfig.getInstance().getBoolean(CommonConsts.REMOTE_CONFIG_ARE_ADS_ENABLED)) {
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
             adView.setAdListener(new AdListener() {
                 @Override
@@ -78,7 +79,7 @@ public class WebViewActivityFragment extends PslBaseFragment {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setVerticalScrollBarEnabled(false);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        String facebookVideoLink = FirebaseRemoteConfig.getInstance().getString("youtube_live_video_url");
+        String facebookVideoLink = FirebaseRemoteConfig.getInstance().getString(CommonConsts.REMOTE_CONFIG_LIVE_VIDEO_URL);
         // This load is superseded by any later loadUrl call in this method.
         webView.loadUrl(facebookVideoLink);
         // Only the relative paths of Facebook live streams get Facebook's address.

@@ -8,6 +8,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.renvezo.android_video_apps_common.utils.CommonConsts;
+
 /**
  * Plays one YouTube video, live or recorded, through its embed page in a WebView under a toolbar
  * with the given title.
@@ -16,7 +18,7 @@ public class YoutubeLiveActivity extends PSLVideosBaseActivity {
 
     public static void start(Context context, String videoId, String title) {
         Intent starter = new Intent(context, YoutubeLiveActivity.class);
-        starter.putExtra("video_id_key", videoId);
+        starter.putExtra(CommonConsts.VIDEO_ID_KEY, videoId);
         starter.putExtra("Title", title);
         context.startActivity(starter);
     }
@@ -33,6 +35,6 @@ public class YoutubeLiveActivity extends PSLVideosBaseActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient());
-        webView.loadUrl("https://www.youtube.com/embed/" + getIntent().getStringExtra("video_id_key") + "?autoplay=1");
+        webView.loadUrl("https://www.youtube.com/embed/" + getIntent().getStringExtra(CommonConsts.VIDEO_ID_KEY) + "?autoplay=1");
     }
 }

@@ -3,6 +3,8 @@ package renvezo.com.pslvideos;
 import android.content.Context;
 import android.content.Intent;
 
+import com.renvezo.android_video_apps_common.utils.CommonConsts;
+
 /**
  * The YouTube player for a video given only by its id.
  */
@@ -10,7 +12,7 @@ public class YoutubeSingleVideoPlayerActivity extends YoutubeLiveActivity {
 
     public static void start(Context context, String videoId) {
         Intent starter = new Intent(context, YoutubeSingleVideoPlayerActivity.class);
-        starter.putExtra("video_id_key", videoId);
+        starter.putExtra(CommonConsts.VIDEO_ID_KEY, videoId);
         context.startActivity(starter);
     }
 }

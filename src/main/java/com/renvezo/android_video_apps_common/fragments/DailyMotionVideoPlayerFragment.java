@@ -9,6 +9,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.renvezo.android_video_apps_common.utils.CommonConsts;
+
 /**
  * Plays one Dailymotion video through its embed page in a WebView.
  */
@@ -18,7 +20,7 @@ public class DailyMotionVideoPlayerFragment extends Fragment {
 
     public static DailyMotionVideoPlayerFragment newInstance(String videoId) {
         Bundle args = new Bundle();
-        args.putString("video_id_key", videoId);
+        args.putString(CommonConsts.VIDEO_ID_KEY, videoId);
         DailyMotionVideoPlayerFragment fragment = new DailyMotionVideoPlayerFragment();
         fragment.setArguments(args);
         return fragment;
@@ -30,7 +32,7 @@ public class DailyMotionVideoPlayerFragment extends Fragment {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient());
-        webView.loadUrl("https://www.dailymotion.com/embed/video/" + getArguments().getString("video_id_key") + "?autoplay=1");
+        webView.loadUrl("https://www.dailymotion.com/embed/video/" + getArguments().getString(CommonConsts.VIDEO_ID_KEY) + "?autoplay=1");
         return webView;
     }
 

@@ -19,6 +19,7 @@ import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.renvezo.android_video_apps_common.interfaces.OnRecyclerItemClickListener;
+import com.renvezo.android_video_apps_common.utils.CommonConsts;
 
 import io.realm.OrderedRealmCollection;
 import io.realm.RealmRecyclerViewAdapter;
@@ -90,7 +91,7 @@ public class RealmUpcomingMatchesRVAdapter extends RealmRecyclerViewAdapter<Matc
         adViews = new ArrayList<>();
         // Must be non-zero: getItemViewType takes the position modulo this value, and modulo zero
         // throws ArithmeticException.
-        adFrequency = FirebaseRemoteConfig.getInstance().getLong("recyclerview_native_ad_frequency");
+        adFrequency = FirebaseRemoteConfig.getInstance().getLong(CommonConsts.REMOTE_CONFIG_RECYCLER_VIEW_NATIVE_AD_FREQUENCY);
     }
 
     public void addNativeAds(ArrayList<NativeExpressAdView> tempAdViews) {

@@ -101,7 +101,7 @@ public class RealmVideosRVAdapter extends RealmRecyclerViewAdapter<VineVideoMode
 
         adViews = new ArrayList<>();
         // Must be non-zero: getItemViewType takes the position modulo this value.
-        adFrequency = FirebaseRemoteConfig.getInstance().getLong("recyclerview_native_ad_frequency");
+        adFrequency = FirebaseRemoteConfig.getInstance().getLong(CommonConsts.REMOTE_CONFIG_RECYCLER_VIEW_NATIVE_AD_FREQUENCY);
     }
 
     public void addNativeAds(ArrayList<NativeExpressAdView> tempAdViews) {

@@ -3,6 +3,7 @@ package renvezo.com.pslvideos.api;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.renvezo.android_video_apps_common.utils.CommonConsts;
 
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.Retrofit;
@@ -33,7 +34,7 @@ public class APIClient {
                 .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
                 .create();
         Retrofit retrofit = new Retrofit.Builder()
-            .baseUrl(FirebaseRemoteConfig.getInstance().getString("base_url"))
+            .baseUrl(FirebaseRemoteConfig.getInstance().getString(CommonConsts.REMOTE_CONFIG_BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 
@@ -48,7 +49,7 @@ public class APIClient {
                 .disableHtmlEscaping()
                 .create();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(FirebaseRemoteConfig.getInstance().getString("base_url"))
+                .baseUrl(FirebaseRemoteConfig.getInstance().getString(CommonConsts.REMOTE_CONFIG_BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 

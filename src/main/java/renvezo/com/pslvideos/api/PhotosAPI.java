@@ -1,5 +1,7 @@
 package renvezo.com.pslvideos.api;
 
+import com.renvezo.android_video_apps_common.utils.CommonConsts;
+
 import okhttp3.RequestBody;
 
 import retrofit2.Call;
@@ -11,6 +13,6 @@ import renvezo.com.pslvideos.models.PhotoAPIResponse;
 public interface PhotosAPI {
 
 
-    @POST("photo.php")
+    @POST(CommonConsts.Url.PHOTO_GALLERY_API)
     Call<PhotoAPIResponse> getLatestPhotos(@Body RequestBody body);
 }

@@ -2,6 +2,7 @@ package renvezo.com.pslvideos.api;
 
 import com.renvezo.android_video_apps_common.models.GetVideoUrlResponse;
 import com.renvezo.android_video_apps_common.models.TagsAPIResponse;
+import com.renvezo.android_video_apps_common.utils.CommonConsts;
 
 import java.util.List;
 
@@ -21,25 +22,25 @@ public interface VideosAPI {
     /**
      * The trailing slash is part of the relative path, so requests go to "stream.php/".
      */
-    @POST("stream.php/")
+    @POST(CommonConsts.Url.STREAM_API_URL)
     Call<List<VineVideoModel>> getVideos(@Query("page") int page, @Query("query") String query, @Query("test") String test, @Query("versionCode") int verCode);
 
     /**
      * These overloads differ only by parameter list; "search_by" is sent here and "test" is not.
      */
-    @POST("stream.php/")
+    @POST(CommonConsts.Url.STREAM_API_URL)
     Call<List<VineVideoModel>> getVideos(@Query("search_by") String searchBy,@Query("page") int page, @Query("query") String query, @Query("versionCode") int verCode);
 
-    @POST("stream.php/")
+    @POST(CommonConsts.Url.STREAM_API_URL)
     Call<List<VineVideoModel>> getVideos(@Query("query") String query, @Query("test") String test, @Query("versionCode") int verCode, @Query("total") int total);
 
-    @POST("tags.php/")
+    @POST(CommonConsts.Url.TAGS_API_URL)
     Call<List<TagsAPIResponse>> getTags(@Query("page") int page);
 
-    @POST("video.php/")
+    @POST(CommonConsts.Url.LIVE_VIDEO_URL_API)
     Call<List<LiveApiResponse>> liveVideoUrl();
 
-    @POST("getvideourl.php/")
+    @POST(CommonConsts.Url.GET_VIDEO_URL_API)
     Call<GetVideoUrlResponse> getVideoUrl(@Query("videoid") String videoId);
 
 }

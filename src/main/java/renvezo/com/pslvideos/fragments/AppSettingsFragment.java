@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.facebook.AccessToken;
 import com.google.android.gms.appinvite.AppInviteInvitation;
+import com.renvezo.android_video_apps_common.utils.CommonConsts;
 import com.renvezo.android_video_apps_common.utils.PrefUtils;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
@@ -118,8 +119,8 @@ public class AppSettingsFragment extends PreferenceFragmentCompat {
 
                             // Hour and minute are stored separately under these keys so the chosen
                             // time outlives the Calendar passed to the service.
-                            PrefUtils.saveInteger(getActivity(), "daily_notification_hour_of_day", hourOfDay);
-                            PrefUtils.saveInteger(getActivity(), "daily_notification_minute", minute);
+                            PrefUtils.saveInteger(getActivity(), CommonConsts.KEY_DAILY_NOTIFICATION_HOUR_OF_DAY, hourOfDay);
+                            PrefUtils.saveInteger(getActivity(), CommonConsts.KEY_DAILY_NOTIFICATION_MINUTE, minute);
 
 
                         }

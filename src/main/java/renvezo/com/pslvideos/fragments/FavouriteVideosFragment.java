@@ -25,6 +25,7 @@ import com.renvezo.android_video_apps_common.interfaces.OnFavouriteClickListener
 import com.renvezo.android_video_apps_common.interfaces.OnRecyclerItemClickListener;
 import com.renvezo.android_video_apps_common.interfaces.OnShareClickListener;
 import com.renvezo.android_video_apps_common.utils.AppUtils;
+import com.renvezo.android_video_apps_common.utils.CommonConsts;
 import com.renvezo.android_video_apps_common.utils.DialogUtils;
 import com.renvezo.android_video_apps_common.utils.MarginDecoration;
 
@@ -111,7 +112,7 @@ public class FavouriteVideosFragment extends PslBaseFragment implements
         initViews(view);
         // The remote config flag "ads" decides whether a banner is built. When it is false, the
         // container is hidden and no AdView is created here.
-        final boolean adsStatus = FirebaseRemoteConfig.getInstance().getBoolean("ads");
+        final boolean adsStatus = FirebaseRemoteConfig.getInstance().getBoolean(CommonConsts.REMOTE_CONFIG_ARE_ADS_ENABLED);
         if (!adsStatus) {
             mAdViewContainer.setVisibility(View.GONE);
         } else {

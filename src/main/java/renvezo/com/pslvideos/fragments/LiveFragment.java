@@ -12,6 +12,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.renvezo.android_video_apps_common.utils.CommonConsts;
 
 import renvezo.com.pslvideos.R;
 
@@ -45,7 +46,7 @@ public class LiveFragment extends PslBaseFragment {
         View view = inflater.inflate(R.layout.fragment_live_web_view, container, false);
         WebView webView = (WebView)view.findViewById(R.id.webview);
         final NativeExpressAdView nativeAdView = (NativeExpressAdView) view.findViewById(R.id.nativ_ad);
-        final boolean adsStatus = FirebaseRemoteConfig.getInstance().getBoolean("ads");
+        final boolean adsStatus = FirebaseRemoteConfig.getInstance().getBoolean(CommonConsts.REMOTE_CONFIG_ARE_ADS_ENABLED);
         // If the ad fails to load, it is destroyed and hidden, but only while the fragment is
         // active, because the callback can arrive after the view is gone.
         if (adsStatus) {
@@ -71,7 +72,7 @@ public class LiveFragment extends PslBaseFragment {
         webView.setVerticalScrollBarEnabled(false);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         // The URL comes from the remote config key "youtube_live_video_url".
-        webView.loadUrl(FirebaseRemoteConfig.getInstance().getString("youtube_live_video_url"));
+        webView.loadUrl(FirebaseRemoteConfig.getInstance().getString(CommonConsts.REMOTE_CONFIG_LIVE_VIDEO_URL));
         return view;
     }
 

@@ -15,6 +15,7 @@ import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.renvezo.android_video_apps_common.utils.AppUtils;
+import com.renvezo.android_video_apps_common.utils.CommonConsts;
 import com.renvezo.android_video_apps_common.utils.PrefUtils;
 
 import io.realm.Realm;
@@ -67,7 +68,7 @@ public class LiveScoreFragment extends PslBaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        databaseReference = FirebaseDatabase.getInstance().getReference().child("live_score");
+        databaseReference = FirebaseDatabase.getInstance().getReference().child(CommonConsts.FIREBASE_LOCATION_LIVE_SCORE);
         // keepSynced keeps this node cached and updated even with no active listener, so scores
         // can show from cache while offline.
         databaseReference.keepSynced(true);
@@ -139,7 +140,7 @@ public class LiveScoreFragment extends PslBaseFragment {
                 public void onClick(View v) {
                     // Plays the video id saved under the preference "video_id_key", with an empty
                     // title. The id is the empty string if nothing was saved.
-                    YoutubeLiveActivity.start(v.getContext(), PrefUtils.getString(v.getContext(), "video_id_key", ""), "");
+                    YoutubeLiveActivity.start(v.getContext(), PrefUtils.getString(v.getContext(), CommonConsts.VIDEO_ID_KEY, ""), "");
                 }
             });
             realm = GlobalApplication.getRealmInstance(itemView.getContext());

@@ -17,6 +17,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import com.renvezo.android_video_apps_common.interfaces.OnRecyclerItemClickListener;
 import com.renvezo.android_video_apps_common.utils.AppUtils;
+import com.renvezo.android_video_apps_common.utils.CommonConsts;
 import com.renvezo.android_video_apps_common.utils.MarginDecoration;
 
 import io.realm.Realm;
@@ -167,7 +168,7 @@ public class MatchesFragment extends PslBaseFragment {
             // Ads are added only once per adapter, only when online, and only when the remote
             // "ads" flag is true.
             if (adapter.getNativeAdsSize() == 0)
-                if (FirebaseRemoteConfig.getInstance().getBoolean("ads"))
+                if (FirebaseRemoteConfig.getInstance().getBoolean(CommonConsts.REMOTE_CONFIG_ARE_ADS_ENABLED))
                     new AdsTask().execute();
         }
     }
@@ -247,7 +248,7 @@ public class MatchesFragment extends PslBaseFragment {
 
         @Override
         protected Integer doInBackground(Void... voids) {
-            long adFrequency = FirebaseRemoteConfig.getInstance().getLong("recyclerview_native_ad_frequency");
+            long adFrequency = FirebaseRemoteConfig.getInstance().getLong(CommonConsts.REMOTE_CONFIG_RECYCLER_VIEW_NATIVE_AD_FREQUENCY);
             // The bound counts every stored Match, past ones included. With 10 matches and a
             // frequency of 3, i takes 0, 3, 6 and 9, so 4 entries are added, all the same view.
             Realm backgroundRealm = GlobalApplication.getRealmInstance(getActivity());

@@ -27,6 +27,7 @@ import com.renvezo.android_video_apps_common.interfaces.OnFavouriteClickListener
 import com.renvezo.android_video_apps_common.interfaces.OnRecyclerItemClickListener;
 import com.renvezo.android_video_apps_common.interfaces.OnShareClickListener;
 import com.renvezo.android_video_apps_common.utils.AppUtils;
+import com.renvezo.android_video_apps_common.utils.CommonConsts;
 import com.renvezo.android_video_apps_common.utils.DialogUtils;
 import com.renvezo.android_video_apps_common.utils.MarginDecoration;
 
@@ -112,7 +113,7 @@ public class OfflineVideosFragment extends PslBaseFragment implements OnDownload
         bindViews(rootView);
 
         // mAdViewContainer must already be bound by bindViews before the banner is added to it.
-        if (FirebaseRemoteConfig.getInstance().getBoolean("ads")) {
+        if (FirebaseRemoteConfig.getInstance().getBoolean(CommonConsts.REMOTE_CONFIG_ARE_ADS_ENABLED)) {
             mAdView = new AdView(getActivity());
             mAdViewContainer.addView(mAdView);
             mAdView.setAdUnitId(getString(R.string.favorites_list_ad_unit_id));

@@ -17,6 +17,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.renvezo.android_video_apps_common.interfaces.OnRecyclerItemClickListener;
 import com.renvezo.android_video_apps_common.utils.AppUtils;
+import com.renvezo.android_video_apps_common.utils.CommonConsts;
 
 import renvezo.com.pslvideos.R;
 import renvezo.com.pslvideos.adapters.PointsTableViewHolder;
@@ -63,7 +64,7 @@ public class PointsFragment extends PslBaseFragment implements OnRecyclerItemCli
                 TeamFirebaseModel.class,
                 R.layout.points_table_rv_item,
                 PointsTableViewHolder.class,
-                FirebaseDatabase.getInstance().getReference().child("teams").orderByValue()
+                FirebaseDatabase.getInstance().getReference().child(CommonConsts.FIREBASE_TEAMS).orderByValue()
         ) {
             public PointsTableViewHolder viewHolder;
 
@@ -99,7 +100,7 @@ public class PointsFragment extends PslBaseFragment implements OnRecyclerItemCli
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(adapter);
         // An unset flag reads as false, which hides the ad view.
-        if (FirebaseRemoteConfig.getInstance().getBoolean("ads")) {
+        if (FirebaseRemoteConfig.getInstance().getBoolean(CommonConsts.REMOTE_CONFIG_ARE_ADS_ENABLED)) {
             loadAd();
 
         } else {

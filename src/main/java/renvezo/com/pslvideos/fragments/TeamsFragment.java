@@ -28,6 +28,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.renvezo.android_video_apps_common.interfaces.OnCheckChangeListener;
 import com.renvezo.android_video_apps_common.interfaces.OnRecyclerItemClickListener;
 import com.renvezo.android_video_apps_common.utils.AppUtils;
+import com.renvezo.android_video_apps_common.utils.CommonConsts;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
@@ -66,7 +67,7 @@ public class TeamsFragment extends PslBaseFragment implements SwipeRefreshLayout
     public static TeamsFragment newInstance(boolean showHeader) {
 
         Bundle args = new Bundle();
-        args.putBoolean("show_header", showHeader);
+        args.putBoolean(CommonConsts.SHOW_HEADER_KEY, showHeader);
         TeamsFragment fragment = new TeamsFragment();
         fragment.setArguments(args);
         return fragment;
@@ -75,7 +76,7 @@ public class TeamsFragment extends PslBaseFragment implements SwipeRefreshLayout
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showHeader = getArguments().getBoolean("show_header");
+        showHeader = getArguments().getBoolean(CommonConsts.SHOW_HEADER_KEY);
     }
 
     @Override
@@ -100,7 +101,7 @@ public class TeamsFragment extends PslBaseFragment implements SwipeRefreshLayout
         emptyListLayout.setVisibility(View.GONE);
         loadTeams();
         // Keeps the "teams" node cached and synced locally even while no adapter is listening.
-        FirebaseDatabase.getInstance().getReference().child("teams").keepSynced(true);
+        FirebaseDatabase.getInstance().getReference().child(CommonConsts.FIREBASE_TEAMS).keepSynced(true);
         return view;
     }
 
@@ -134,7 +135,7 @@ public class TeamsFragment extends PslBaseFragment implements SwipeRefreshLayout
                 TeamsAPIResponse.class,
                 R.layout.activity_teams_adapter,
                 TeamsViewHolder.class,
-                FirebaseDatabase.getInstance().getReference().child("teams")
+                FirebaseDatabase.getInstance().getReference().child(CommonConsts.FIREBASE_TEAMS)
         ) {
             @Override
             public TeamsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -25,6 +25,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.renvezo.android_video_apps_common.interfaces.OnFavouriteClickListener;
 import com.renvezo.android_video_apps_common.interfaces.OnRecyclerItemClickListener;
 import com.renvezo.android_video_apps_common.utils.AppUtils;
+import com.renvezo.android_video_apps_common.utils.CommonConsts;
 import com.renvezo.android_video_apps_common.utils.MarginDecoration;
 
 import io.realm.Realm;
@@ -87,7 +88,7 @@ public class VideosFragment extends PslBaseFragment implements SwipeRefreshLayou
 
     public static VideosFragment newInstance(String category) {
         Bundle args = new Bundle();
-        args.putString("video_category", category);
+        args.putString(CommonConsts.CATEGORY_KEY, category);
         VideosFragment fragment = new VideosFragment();
         fragment.setArguments(args);
         return fragment;
@@ -97,8 +98,8 @@ public class VideosFragment extends PslBaseFragment implements SwipeRefreshLayou
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Written before onViewCreated makes the first loadVideos call of this fragment.
-        Consts.BASE_URL = FirebaseRemoteConfig.getInstance().getString("base_url");
-        category = getArguments().getString("video_category");
+        Consts.BASE_URL = FirebaseRemoteConfig.getInstance().getString(CommonConsts.REMOTE_CONFIG_BASE_URL);
+        category = getArguments().getString(CommonConsts.CATEGORY_KEY);
         setHasOptionsMenu(true);
         // If the package lookup fails, versionCode stays 0 and the service is still started.
         int versionCode = 0;

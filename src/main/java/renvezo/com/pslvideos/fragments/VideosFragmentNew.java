@@ -42,6 +42,7 @@ import com.renvezo.android_video_apps_common.interfaces.OnFavouriteClickListener
 import com.renvezo.android_video_apps_common.interfaces.OnRecyclerItemClickListener;
 import com.renvezo.android_video_apps_common.interfaces.OnShareClickListener;
 import com.renvezo.android_video_apps_common.utils.AppUtils;
+import com.renvezo.android_video_apps_common.utils.CommonConsts;
 import com.renvezo.android_video_apps_common.utils.DialogUtils;
 import com.renvezo.android_video_apps_common.utils.MarginDecoration;
 
@@ -113,7 +114,7 @@ public class VideosFragmentNew extends PslBaseFragment implements SwipeRefreshLa
 
         com.google.firebase.remoteconfig.FirebaseRemoteConfig firebaseRemoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
         // Set in onCreate, so it is in place before onViewCreated starts the first fetch.
-        Consts.BASE_URL = firebaseRemoteConfig.getString("base_url");
+        Consts.BASE_URL = firebaseRemoteConfig.getString(CommonConsts.REMOTE_CONFIG_BASE_URL);
 
         setHasOptionsMenu(true);
 
@@ -126,9 +127,9 @@ public class VideosFragmentNew extends PslBaseFragment implements SwipeRefreshLa
                 if (!isActive()) {
                     return;
                 }
-                if (intent.getAction().equals("com.example.services.GetLatestVideosService.GET_LATEST_VIDEOS_TASK")) {
+                if (intent.getAction().equals(GetLatestVideosService.GET_LATEST_VIDEOS_TASK)) {
                     // if is_task_started_key = true then swipeRefreshLayout will appear otherwise it will disappear
-                    final boolean swipeRefreshStatus = intent.getBooleanExtra("com.example.services.GetLatestVideosService.IS_TASK_STARTED_KEY", false);
+                    final boolean swipeRefreshStatus = intent.getBooleanExtra(GetLatestVideosService.IS_TASK_STARTED_KEY, false);
                     showRefreshing(swipeRefreshStatus);
                     // A finished fetch lets scrolling ask for the next page.
                     if (!swipeRefreshStatus) {
@@ -142,7 +143,7 @@ public class VideosFragmentNew extends PslBaseFragment implements SwipeRefreshLa
                         recyclerView.setVisibility(View.GONE);
                         emptyListLayout.setVisibility(View.VISIBLE);
                     } else {
-                        isSuccess = intent.getBooleanExtra("is_success_key", false);
+                        isSuccess = intent.getBooleanExtra(GetLatestVideosService.IS_TASK_COMPLETED_SUCCESSFULLY_KEY, false);
                         // The error layout is shown only when the fetch failed and nothing is
                         // stored. A failure with cached videos still shows the list.
                         if (!isSuccess && realm != null && !realm.isClosed() && realm.where(VineVideoModel.class).findFirst() == null) {
@@ -169,11 +170,11 @@ public class VideosFragmentNew extends PslBaseFragment implements SwipeRefreshLa
                             }
                         }
                     }
-                } else if (intent.getAction().equals("com.example.cricket_highlights.services.action.FOO")) {
+                } else if (intent.getAction().equals(DownloadVideoService.ACTION_DOWNLOAD_VIDEO)) {
                     // Download status extras are not handled here
-                    intent.hasExtra("notify_download_error_key");
-                    intent.hasExtra("nofify_download_completed_key");
-                    intent.hasExtra("notify_download_started_key");
+                    intent.hasExtra(CommonConsts.NOTIFY_DOWNLOAD_ERROR_KEY);
+                    intent.hasExtra(CommonConsts.NOTIFY_DOWNLOAD_COMPLETED);
+                    intent.hasExtra(CommonConsts.NOTIFY_DOWNLOAD_STARTED_KEY);
                 }
             }
         };
@@ -459,7 +460,7 @@ public class VideosFragmentNew extends PslBaseFragment implements SwipeRefreshLa
         //Load Native Ads in Video List
         if (AppUtils.isOnline(getActivity()) &&
                 videosAdapter.getNativeAds() == 0 &&
-                FirebaseRemoteConfig.getInstance().getBoolean("ads")) {
+                FirebaseRemoteConfig.getInstance().getBoolean(CommonConsts.REMOTE_CONFIG_ARE_ADS_ENABLED)) {
             new NativeAdLoader().execute();
         }
 
@@ -487,7 +488,7 @@ public class VideosFragmentNew extends PslBaseFragment implements SwipeRefreshLa
         protected Integer doInBackground(Void... voids) {
             // A frequency of 10 means one ad slot per 10 videos; see the loop below for a worked
             // count.
-            long nativeAdAt = FirebaseRemoteConfig.getInstance().getLong("recyclerview_native_ad_frequency");
+            long nativeAdAt = FirebaseRemoteConfig.getInstance().getLong(CommonConsts.REMOTE_CONFIG_RECYCLER_VIEW_NATIVE_AD_FREQUENCY);
             // Adds one ad slot for every nativeAdAt stored videos, counting from position 0. With
             // 25 videos and a frequency of 10, i takes 0, 10 and 20, so three entries are added.
             // Every entry is the single adView built in onPreExecute.
@@ -549,8 +550,8 @@ public class VideosFragmentNew extends PslBaseFragment implements SwipeRefreshLa
 
         // Registered here and unregistered in onPause, so broadcasts update the views only while
         // the fragment is resumed. The two actions must match the ones the receiver compares.
-        IntentFilter intentFilter = new IntentFilter("com.example.services.GetLatestVideosService.GET_LATEST_VIDEOS_TASK");
-        intentFilter.addAction("com.example.cricket_highlights.services.action.FOO");
+        IntentFilter intentFilter = new IntentFilter(GetLatestVideosService.GET_LATEST_VIDEOS_TASK);
+        intentFilter.addAction(DownloadVideoService.ACTION_DOWNLOAD_VIDEO);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, intentFilter);
     }
 

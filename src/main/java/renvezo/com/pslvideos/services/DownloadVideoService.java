@@ -15,6 +15,7 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.renvezo.android_video_apps_common.models.GetVideoUrlResponse;
+import com.renvezo.android_video_apps_common.utils.CommonConsts;
 
 import io.realm.Realm;
 
@@ -56,7 +57,7 @@ public class DownloadVideoService extends IntentService {
                                                 VineVideoModel vineVideoModel) {
         Intent intent = new Intent(context, DownloadVideoService.class);
         intent.setAction(ACTION_DOWNLOAD_VIDEO);
-        intent.putExtra("V_D_K", vineVideoModel);
+        intent.putExtra(CommonConsts.VIDEO_DATUM_KEY, vineVideoModel);
         context.startService(intent);
     }
 
@@ -83,29 +84,29 @@ public class DownloadVideoService extends IntentService {
      */
     public void notifyDownloadCompleted(String videoId) {
         Intent intent = new Intent(ACTION_DOWNLOAD_VIDEO);
-        intent.putExtra("video_id_key", videoId);
-        intent.putExtra("nofify_download_completed_key", true);
+        intent.putExtra(CommonConsts.VIDEO_ID_KEY, videoId);
+        intent.putExtra(CommonConsts.NOTIFY_DOWNLOAD_COMPLETED, true);
         localBroadcastManager.sendBroadcast(intent);
     }
 
     public void notifyDownloadStarted(String videoId) {
         Intent intent = new Intent(ACTION_DOWNLOAD_VIDEO);
-        intent.putExtra("notify_download_started_key", true);
-        intent.putExtra("video_id_key", videoId);
+        intent.putExtra(CommonConsts.NOTIFY_DOWNLOAD_STARTED_KEY, true);
+        intent.putExtra(CommonConsts.VIDEO_ID_KEY, videoId);
         localBroadcastManager.sendBroadcast(intent);
     }
 
     public void notifyDownloadError(String videoId) {
         Intent intent = new Intent(ACTION_DOWNLOAD_VIDEO);
-        intent.putExtra("notify_download_error_key", true);
-        intent.putExtra("video_id_key", videoId);
+        intent.putExtra(CommonConsts.NOTIFY_DOWNLOAD_ERROR_KEY, true);
+        intent.putExtra(CommonConsts.VIDEO_ID_KEY, videoId);
         localBroadcastManager.sendBroadcast(intent);
     }
 
     public void notifyFileTooLarge(String videoId) {
         Intent intent = new Intent(ACTION_DOWNLOAD_VIDEO);
-        intent.putExtra("large_file_error_key", true);
-        intent.putExtra("video_id_key", videoId);
+        intent.putExtra(CommonConsts.NOTIFY_DOWNLOAD_FILE_TOO_LARGE_KEY, true);
+        intent.putExtra(CommonConsts.VIDEO_ID_KEY, videoId);
         localBroadcastManager.sendBroadcast(intent);
     }
 
@@ -114,7 +115,7 @@ public class DownloadVideoService extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if (ACTION_DOWNLOAD_VIDEO.equals(action)) {
-                VineVideoModel vineVideoModel = intent.getParcelableExtra("V_D_K");
+                VineVideoModel vineVideoModel = intent.getParcelableExtra(CommonConsts.VIDEO_DATUM_KEY);
                 downloadVideo(vineVideoModel);
             }
         }

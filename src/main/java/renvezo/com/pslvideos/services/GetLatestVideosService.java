@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.renvezo.android_video_apps_common.utils.CommonConsts;
+
 import io.realm.Realm;
 
 import java.util.List;
@@ -50,10 +52,10 @@ public class GetLatestVideosService extends IntentService {
     public static void startActionGetLatestVideos(Context context, String query,
                                                   String category, int versionCode, int page) {
         Intent intent = new Intent(context, GetLatestVideosService.class);
-        intent.putExtra("key_query", query);
-        intent.putExtra("key_category", category);
-        intent.putExtra("key_version_code", versionCode);
-        intent.putExtra("key_page", page);
+        intent.putExtra(CommonConsts.KEY_QUERY, query);
+        intent.putExtra(CommonConsts.KEY_CATEGORY, category);
+        intent.putExtra(CommonConsts.KEY_VERSION_CODE, versionCode);
+        intent.putExtra(CommonConsts.KEY_PAGE, page);
         context.startService(intent);
     }
 
@@ -65,10 +67,10 @@ public class GetLatestVideosService extends IntentService {
                                             String category,
                                             int versionCode, int total) {
         Intent intent = new Intent(context, GetLatestVideosService.class);
-        intent.putExtra("key_query", query);
-        intent.putExtra("key_category", category);
-        intent.putExtra("key_version_code", versionCode);
-        intent.putExtra("total", total);
+        intent.putExtra(CommonConsts.KEY_QUERY, query);
+        intent.putExtra(CommonConsts.KEY_CATEGORY, category);
+        intent.putExtra(CommonConsts.KEY_VERSION_CODE, versionCode);
+        intent.putExtra(CommonConsts.KEY_TOTAL, total);
         context.startService(intent);
     }
 
@@ -94,11 +96,11 @@ public class GetLatestVideosService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
-            query = intent.getStringExtra("key_query");
-            versionCode = intent.getIntExtra("key_version_code", 0);
-            page = intent.getIntExtra("key_page", 0);
-            category = intent.getStringExtra("key_category");
-            total = intent.getIntExtra("total", 0);
+            query = intent.getStringExtra(CommonConsts.KEY_QUERY);
+            versionCode = intent.getIntExtra(CommonConsts.KEY_VERSION_CODE, 0);
+            page = intent.getIntExtra(CommonConsts.KEY_PAGE, 0);
+            category = intent.getStringExtra(CommonConsts.KEY_CATEGORY);
+            total = intent.getIntExtra(CommonConsts.KEY_TOTAL, 0);
 
         }
         // When the base URL is empty, no request is made and nothing is broadcast.

@@ -16,6 +16,7 @@ import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.renvezo.android_video_apps_common.utils.CommonConsts;
 import com.renvezo.android_video_apps_common.utils.NotificationUtils;
 
 import io.realm.Realm;
@@ -99,8 +100,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     new HashMap<String, String>(remoteMessage.getData())
             );
         } else if (remoteMessage.getData() != null) {
-            handleNotification(remoteMessage.getData().get("Title"),
-                    remoteMessage.getData().get("Body"),
+            handleNotification(remoteMessage.getData().get(CommonConsts.NOTIFICATION_TITLE),
+                    remoteMessage.getData().get(CommonConsts.NOTIFICATION_BODY),
                     new HashMap<String, String>(remoteMessage.getData())
             );
         }
@@ -115,7 +116,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // This MainActivity intent is used only for basic notifications.
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("key_notification_data", extras);
+        intent.putExtra(CommonConsts.KEY_NOTIFICATION_DATA, extras);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -123,9 +124,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Dispatch order: "t_url" means video, and nothing is shown without "v_id". Otherwise
             // "t" equal to "nArticle" means article, "appR" means app promotion, and anything else
             // gets a basic notification.
-            if (extras.containsKey("t_url")) {
-                url = extras.get("t_url");
-                videoId = extras.get("v_id");
+            if (extras.containsKey(CommonConsts.THUMB_URL_KEY)) {
+                url = extras.get(CommonConsts.THUMB_URL_KEY);
+                videoId = extras.get(CommonConsts.V_ID_KEY);
                 if (videoId != null) {
                     // Title and body are stored so the broadcast receiver can retry after the
                     // fetch.
@@ -133,9 +134,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     this.body = messageBody;
                     showVideoNotification(title, messageBody, url, videoId, true);
                 }
-            } else if ("nArticle".equals(extras.get("t"))) {
+            } else if (CommonConsts.NOTIFICATION_TYPE_NEWS_ARTICLE.equals(extras.get(CommonConsts.NOTIFICATION_TYPE_KEY))) {
                 showArticleNotification(title, messageBody, extras);
-            } else if ("appR".equals(extras.get("t"))) {
+            } else if (CommonConsts.KEY_APP_DOWNLOAD.equals(extras.get(CommonConsts.NOTIFICATION_TYPE_KEY))) {
                 showAppNotification(title, messageBody, extras);
             } else {
                 showBasicNotification(title, messageBody, pendingIntent);
@@ -151,9 +152,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * one. The request code follows the url, so each article keeps its own intent.
      */
     private void showArticleNotification(String title, String messageBody, HashMap<String, String> extras) {
-        Intent intent = WebViewActivity.generateStartIntent(this, title, extras.get("url"));
+        Intent intent = WebViewActivity.generateStartIntent(this, title, extras.get(CommonConsts.NOTIFICATION_KEY_URL));
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, Objects.hashCode(extras.get("url")), intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, Objects.hashCode(extras.get(CommonConsts.NOTIFICATION_KEY_URL)), intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         NotificationCompat.Builder b = NotificationUtils.initBasicBuilder(this, title == null ? getString(R.string.app_name) + " Alert" : title, messageBody, R.mipmap.ic_launcher, R.mipmap.ic_launcher, true, pendingIntent);
@@ -171,7 +172,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * open that package's store listing.
      */
     private void showAppNotification(String title, String messageBody, HashMap<String, String> extras) {
-        String packageName = extras.get("PN");
+        String packageName = extras.get(CommonConsts.NOTIFICATION_KEY_PACKAGE_NAME);
         if (packageName != null && !packageName.equals("")) {
             Intent intent = null;
             try {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.renvezo.android_video_apps_common.utils.CommonConsts;
 import com.renvezo.android_video_apps_common.utils.NotificationUtils;
 import com.renvezo.android_video_apps_common.utils.PrefUtils;
 
@@ -26,7 +27,7 @@ public class ReminderService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         // MainActivity sets the flag when the app was opened near the reminder time.
-        if (!PrefUtils.getBoolean(this, "is_app_opened_in_last_six_hours")) {
+        if (!PrefUtils.getBoolean(this, CommonConsts.KEY_IS_APP_OPENED_RECENTLY)) {
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 1001001, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationUtils.showNotification(this, getString(R.string.app_name), getString(R.string.new_videos_reminder_message), R.mipmap.ic_launcher, R.mipmap.ic_launcher, true, pendingIntent, 1001001);
         }
