@@ -138,8 +138,8 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
         context.startActivity(starterIntent);
     }
 
-    public static void setFavoriteClicListener(OnFavouriteClickListener mListener) {
-        favouriteClickListener = mListener;
+    public static void setFavoriteClicListener(OnFavouriteClickListener listener) {
+        favouriteClickListener = listener;
     }
 
     @Override
@@ -178,7 +178,7 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
 
         // setStatusBarColor needs API 21. The layout flag lets the content draw behind the
         // transparent status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
@@ -217,7 +217,6 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
         appName = getIntent().getExtras().getString(CommonConsts.APP_NAME_KEY);
         appUrl = getIntent().getExtras().getString("app_url_key");
         String adUnitId = getIntent().getExtras().getString(CommonConsts.ADMOB_INTERSTITIAL_ID_KEY);
-        getIntent().getExtras().getString(CommonConsts.FB_INTERSTITIAL_ID_KEY);
         showOfflineVideo = getIntent().getBooleanExtra(CommonConsts.SHOW_OFFLINE_VIDEOS, false);
         initViews();
 
@@ -247,11 +246,11 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
         bindVideoInfo();
 
         //check if video already downloaded
-        File video = new File(getDownloadDirectory() + "/" + this.video.getVideoId());
+        File videoFile = new File(getDownloadDirectory() + "/" + video.getVideoId());
         // A downloaded video plays from disk. No click listener is set on the download icon in
         // this branch.
-        if (video.exists()) {
-            playVideo(video.getAbsolutePath());
+        if (videoFile.exists()) {
+            playVideo(videoFile.getAbsolutePath());
         } else {
             downloadIcon.setOnClickListener(this);
             loadVideoUrl();
@@ -283,16 +282,16 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
      * Both need no storage permission.
      */
     private String getDownloadDirectory() {
-        String video;
+        String directory;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             File externalDir = getExternalFilesDir(null);
-            video = externalDir != null ?
+            directory = externalDir != null ?
                     externalDir.getAbsolutePath()
                     : getFilesDir().getAbsolutePath();
         } else {
-            video = getFilesDir().getAbsolutePath();
+            directory = getFilesDir().getAbsolutePath();
         }
-        return video;
+        return directory;
     }
 
     /**
@@ -459,7 +458,7 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
                 @Override
                 public void onFailure(Call<GetVideoUrlResponse> call, Throwable t) {
                     ErrorUtils.reportError(t);
-                    if (FBVideoPlayerActivity.this.isActive()) {
+                    if (isActive()) {
                         Toast.makeText(FBVideoPlayerActivity.this, "Error while playing video. Loading Next Video", Toast.LENGTH_SHORT).show();
                         playVideoAt(0);
                     }
@@ -492,8 +491,8 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
                 if (isActive()) {
                     if (response.getError() == null) {
                         try {
-                            String rawName = response.getJSONObject().get("source").toString();
-                            playVideo(rawName);
+                            String videoUrl = response.getJSONObject().get("source").toString();
+                            playVideo(videoUrl);
                             videoView.setHovered(true);
                             videoView.setKeepScreenOn(true);
                         } catch (JSONException e) {
@@ -523,11 +522,11 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
     private void playVideo(String videoUrl) {
         videoView.setHovered(true);
         videoView.setKeepScreenOn(true);
-        videoView.setOnPreparedListener(FBVideoPlayerActivity.this);
+        videoView.setOnPreparedListener(this);
         videoView.setVideoPath(videoUrl);
 
         //Setup additional features based on api version
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             systemUiListener = new SystemUiVisibilityListener();
         }
         enterFullscreenIfLandscape();
@@ -541,7 +540,7 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
             @Override
             public boolean onError() {
                 ErrorUtils.reportError(new RuntimeException("Error while playing FB Video"));
-                if (FBVideoPlayerActivity.this.isActive()) {
+                if (isActive()) {
                     showErrorAndFinish();
                 }
                 // Returning false does not mark the error as handled by this listener.
@@ -553,7 +552,7 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
             @Override
             public void onCompletion() {
                 //Play next video when current video is finished
-                if (FBVideoPlayerActivity.this.isActive()) {
+                if (isActive()) {
                     AnalyticsUtils.reportEvent("FB_Player_Next_Click", "Next Video Played Automatically in FB Player");
                     // Auto-advance: a finished video moves on to the next older one in the list.
                     playVideoAt(0);
@@ -575,7 +574,7 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
             // The new video has to be assigned before setupAdapter, because the query filters on
             // this video's createdTime. The list is rebuilt relative to it, so old positions no
             // longer apply after this.
-            video = (VineVideoModel) adapter.getData().get(position);
+            video = adapter.getData().get(position);
             setupAdapter();//refresh Adapter Data
             recyclerView.setAdapter(adapter);//Reinit with next video list after current video
             // A downloaded video plays from its file, as the first one does in onCreate.
@@ -764,8 +763,8 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
             AdRequest.Builder adBuilder = new AdRequest.Builder();
             adView.setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     if (isActive()) {
                         adView.destroy();
                         adView.setVisibility(View.GONE);
@@ -805,9 +804,6 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
 
     //region Inner classes
     class ControlsVisibilityListener implements VideoControlsVisibilityListener {
-        private ControlsVisibilityListener() {
-        }
-
         @Override
         public void onControlsShown() {
 
@@ -820,11 +816,8 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     class SystemUiVisibilityListener implements View.OnSystemUiVisibilityChangeListener {
-        private SystemUiVisibilityListener() {
-        }
-
         @Override
         public void onSystemUiVisibilityChange(int visibility) {
             // The FULLSCREEN bit cleared means the system bars are shown again. Controls come
@@ -847,9 +840,6 @@ public class FBVideoPlayerActivity extends PSLVideosBaseActivity implements View
      * replaced by skipping to the next older video.
      */
     class VideoButtonListener implements VideoControlsButtonListener {
-        private VideoButtonListener() {
-        }
-
         @Override
         public boolean onPlayPauseClicked() {
             return false;
