@@ -424,7 +424,7 @@ public class MainActivity extends PSLVideosBaseActivity {
                 AppUtils.openAppInGooglePlay(this, packageName);
             }
         } else if (data.containsKey(CommonConsts.KEY_RATE_APP_ON_GOOGLE_PLAY)) {
-            AppUtils.openAppInGooglePlay(this, this.getPackageName());
+            AppUtils.openAppInGooglePlay(this, getPackageName());
         } else if (data.containsKey(CommonConsts.NOTIFICATION_TYPE_NEWS_ARTICLE)) {
             String articleUrl = data.get(CommonConsts.NOTIFICATION_KEY_URL);
             // Only http or https article URLs are opened in the in-app web view.

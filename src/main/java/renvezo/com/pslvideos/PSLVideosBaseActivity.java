@@ -87,7 +87,7 @@ public class PSLVideosBaseActivity extends BaseActivity {
             }
         };
         // The login screen never gets the listener, which stops it from redirecting to itself.
-        if (!(this instanceof PSLLoginActivity || this instanceof PSLLoginActivity)) {
+        if (!(this instanceof PSLLoginActivity)) {
             firebaseAuth.addAuthStateListener(authStateListener);
         }
     }

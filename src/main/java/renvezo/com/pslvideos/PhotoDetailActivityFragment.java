@@ -97,7 +97,7 @@ public class PhotoDetailActivityFragment extends PslBaseFragment {
         View view = inflater.inflate(R.layout.fragment_photo_detail, container, false);
         heroImage = (PhotoView) view.findViewById(R.id.hero_image_iv);
         photoText = (TextView) view.findViewById(R.id.photo_text_tv);
-        actionButtonsContainer = (View) view.findViewById(R.id.action_buttons_container);
+        actionButtonsContainer = view.findViewById(R.id.action_buttons_container);
         adView = (NativeExpressAdView) view.findViewById(R.id.nativ_ad);
         loadAd();
         // Uses the second image when at least two exist, otherwise the first. The images list must
