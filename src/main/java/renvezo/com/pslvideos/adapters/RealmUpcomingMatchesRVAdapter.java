@@ -81,7 +81,7 @@ public class RealmUpcomingMatchesRVAdapter extends RealmRecyclerViewAdapter<Matc
         matchCalendar = Calendar.getInstance();
 
         zone = DateTimeZone.forID(TimeZone.getDefault().getID());
-        today = new org.joda.time.DateTime(zone);
+        today = new DateTime(zone);
         parsedDate = Calendar.getInstance();
 
         this.context = context;
@@ -161,7 +161,7 @@ public class RealmUpcomingMatchesRVAdapter extends RealmRecyclerViewAdapter<Matc
                 }
                 break;
             default:
-                Match match = (Match) getData().get(position);
+                Match match = getData().get(position);
                 bindMatch((UpcomingMatchViewHolder) viewHolder, match);
                 break;
         }
@@ -183,7 +183,7 @@ public class RealmUpcomingMatchesRVAdapter extends RealmRecyclerViewAdapter<Matc
             // Compares calendar days, not 24-hour spans. Today 23:00 against a match tomorrow at
             // 01:00 gives 1, shown as "Tomorrow at 01:00". Past days give negative values and fall
             // to the full date.
-            dayDiff = Days.daysBetween(today.withTimeAtStartOfDay(), new org.joda.time.DateTime(parsedDate.getTime(), zone).withTimeAtStartOfDay()).getDays();
+            dayDiff = Days.daysBetween(today.withTimeAtStartOfDay(), new DateTime(parsedDate.getTime(), zone).withTimeAtStartOfDay()).getDays();
             if (dayDiff == 0) {
                 viewHolder.dateView.setText("Today at " + Consts.HOUR_MINUTE_FORMATTER.format(parsedDate.getTime()));
             } else if(dayDiff == 1) {

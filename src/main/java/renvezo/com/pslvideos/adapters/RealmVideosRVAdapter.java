@@ -108,7 +108,7 @@ public class RealmVideosRVAdapter extends RealmRecyclerViewAdapter<VineVideoMode
         adViews.addAll(tempAdViews);
     }
 
-    public int getNativeAds() {
+    public int getNativeAdsSize() {
         return adViews.size();
     }
 

@@ -45,7 +45,7 @@ public class TeamsViewHolder extends RecyclerView.ViewHolder implements View.OnC
         this.favoriteCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (!binding) {
-                    TeamsViewHolder.this.checkChangeListener.onCheckChanged(TeamsViewHolder.this.getAdapterPosition());
+                    checkChangeListener.onCheckChanged(getAdapterPosition());
                 }
             }
         });

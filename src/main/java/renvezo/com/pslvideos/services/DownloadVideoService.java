@@ -125,8 +125,7 @@ public class DownloadVideoService extends IntentService {
      * The start notice goes out before the URL is resolved. Both URL lookups are asynchronous, so
      * onHandleIntent returns before any download begins.
      */
-    private void downloadVideo(VineVideoModel v) {
-        final VineVideoModel video = v;
+    private void downloadVideo(final VineVideoModel video) {
         notifyDownloadStarted(video.getVideoId());
         if (AccessToken.getCurrentAccessToken() != null) {
             requestSourceUrl(video);
@@ -167,8 +166,7 @@ public class DownloadVideoService extends IntentService {
         }
     }
 
-    private void requestSourceUrl(VineVideoModel video) {
-        final VineVideoModel localVideo = video;
+    private void requestSourceUrl(final VineVideoModel video) {
         Bundle params = new Bundle();
         params.putString("fields", "source");
         // Only the "source" field of the node is requested.
@@ -182,7 +180,7 @@ public class DownloadVideoService extends IntentService {
                     try {
                         String sourceUrl = response.getJSONObject()
                                 .get("source").toString();
-                        startFileDownload(localVideo, sourceUrl);
+                        startFileDownload(video, sourceUrl);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
