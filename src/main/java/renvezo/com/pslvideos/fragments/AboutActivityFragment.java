@@ -19,18 +19,14 @@ public class AboutActivityFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        final String version_name;
-
-        String tempVersionName;
+        String versionName;
         // If the package lookup fails, the version falls back to empty so the page still builds.
         try {
-            tempVersionName = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
+            versionName = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            tempVersionName = "";
+            versionName = "";
             e.printStackTrace();
         }
-
-        version_name = tempVersionName;
 
 
         AboutPage aboutPage = new AboutPage(getActivity())
@@ -46,7 +42,7 @@ public class AboutActivityFragment extends Fragment {
 
 
         final Element versionElement = new Element();
-        versionElement.setTitle("Version " + version_name);
+        versionElement.setTitle("Version " + versionName);
 
         // Items show in the order they are added: version, privacy policy, then the contact group.
         aboutPage.addItem(versionElement);

@@ -75,7 +75,7 @@ public class AppSettingsFragment extends PreferenceFragmentCompat {
             }
         });
 
-        logoutPreference = (Preference) findPreference("logout_from_facebook");
+        logoutPreference = findPreference("logout_from_facebook");
 
         // Logout is shown only while a Facebook access token exists.
         if (AccessToken.getCurrentAccessToken() == null) {

@@ -83,7 +83,6 @@ public class MatchesFragment extends PslBaseFragment {
                                 // matchids not seen before are inserted.
                                 Match match = realm.where(Match.class).equalTo("matchid", matches.get(i).getMatchid()).findFirst();
                                 if (match == null) {
-                                    match = matches.get(i);
                                     match = realm.copyToRealmOrUpdate(matches.get(i));
                                 }
                             }
@@ -99,7 +98,6 @@ public class MatchesFragment extends PslBaseFragment {
                     // The error text only replaces the list when there was no local data to fall
                     // back on.
                     if (!hasLocalData) {
-                        response.errorBody();
                         emptyView.setVisibility(View.VISIBLE);
                         emptyView.setText("Error while Getting Schedules\nPlease try again later.");
                     }
@@ -185,7 +183,7 @@ public class MatchesFragment extends PslBaseFragment {
         if (realm.where(Match.class).greaterThan("startDate", Calendar.getInstance().getTime()).findFirst() == null) {
             MatchAPIRequestBody matchAPIRequestBody = new MatchAPIRequestBody(50, 1);
             Gson gson = new Gson();
-            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), gson.toJson(matchAPIRequestBody).toString());
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), gson.toJson(matchAPIRequestBody));
             Call<UpcomingMatchesAPIResult> call;
             if (match != null) {
                 emptyView.setVisibility(View.GONE);
@@ -254,7 +252,7 @@ public class MatchesFragment extends PslBaseFragment {
             Realm backgroundRealm = GlobalApplication.getRealmInstance(getActivity());
             int matchCount = backgroundRealm.where(Match.class).findAll().size();
             backgroundRealm.close();
-            for (int i = 0; i < matchCount; i = (int) (i + adFrequency)) {
+            for (int i = 0; i < matchCount; i += adFrequency) {
                 adViews.add(adView);
             }
 

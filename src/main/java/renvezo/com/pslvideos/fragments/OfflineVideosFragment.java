@@ -256,7 +256,7 @@ public class OfflineVideosFragment extends PslBaseFragment implements OnDownload
                     }
                     realm.executeTransaction(new Realm.Transaction() {
                         @Override
-                        public void execute(io.realm.Realm realm) {
+                        public void execute(Realm realm) {
                             // The video must already be stored under this videoId. findFirst
                             // returning null would fail on the next line.
                             VineVideoModel mVideoModel = realm.where(VineVideoModel.class).equalTo("videoId", videoId).findFirst();
@@ -317,8 +317,8 @@ public class OfflineVideosFragment extends PslBaseFragment implements OnDownload
         // brackets.
         String shareBody = shareURL +
                 "\n\n" + model.getVideoTitle() + "\n\n" +
-                "(Shared via " + this.getActivity().getString(
-                this.getActivity().getApplicationInfo().labelRes) + " \n" +
+                "(Shared via " + getActivity().getString(
+                getActivity().getApplicationInfo().labelRes) + " \n" +
                 "Download App: " + getString(R.string.app_link) + ")";
 
         sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
@@ -337,7 +337,7 @@ public class OfflineVideosFragment extends PslBaseFragment implements OnDownload
         // Toggles the favourite flag of the item at this adapter position.
         realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void execute(io.realm.Realm realm) {
+            public void execute(Realm realm) {
                 VineVideoModel mVideoModel = adapter.getData().get(position);
                 mVideoModel.setFavourite(!mVideoModel.getFavourite());
                 realm.copyToRealmOrUpdate(mVideoModel);

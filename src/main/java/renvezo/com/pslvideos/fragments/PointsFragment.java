@@ -83,9 +83,8 @@ public class PointsFragment extends PslBaseFragment implements OnRecyclerItemCli
             }
 
             public PointsTableViewHolder createPointsViewHolder(ViewGroup parent, int viewType) {
-                // The cast relies on the holder class passed to the adapter constructor. The field
-                // keeps only the most recently created holder.
-                viewHolder = (PointsTableViewHolder) super.onCreateViewHolder(parent, viewType);
+                // The field keeps only the most recently created holder.
+                viewHolder = super.onCreateViewHolder(parent, viewType);
                 viewHolder.setOnViewItemClickListener(PointsFragment.this);
                 return viewHolder;
             }

@@ -150,9 +150,8 @@ public class TeamsFragment extends PslBaseFragment implements SwipeRefreshLayout
             }
 
             public TeamsViewHolder createTeamsViewHolder(ViewGroup parent, int viewType) {
-                // Holders get this fragment for both item clicks and check changes. The cast
-                // relies on the holder class passed to the constructor.
-                TeamsViewHolder viewHolder = (TeamsViewHolder) super.onCreateViewHolder(parent, viewType);
+                // Holders get this fragment for both item clicks and check changes.
+                TeamsViewHolder viewHolder = super.onCreateViewHolder(parent, viewType);
                 viewHolder.setOnViewItemClickListener(TeamsFragment.this);
                 viewHolder.setOnCheckChangeClickListener(TeamsFragment.this);
                 return viewHolder;

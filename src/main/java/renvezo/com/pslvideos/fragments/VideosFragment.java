@@ -332,7 +332,7 @@ public class VideosFragment extends PslBaseFragment implements SwipeRefreshLayou
             public void onResponse(final Call<List<VineVideoModel>> call, Response<List<VineVideoModel>> response) {
                 // Responses that arrive after the fragment is no longer active are dropped without
                 // touching views.
-                if (VideosFragment.this.isActive()) {
+                if (isActive()) {
                     showRefreshing(false);
                     if (response.isSuccessful()) {
                         // Only page 1 clears the adapter. Every other page is appended below what
@@ -365,7 +365,7 @@ public class VideosFragment extends PslBaseFragment implements SwipeRefreshLayou
 
             @Override
             public void onFailure(Call<List<VineVideoModel>> call, Throwable t) {
-                if (VideosFragment.this.isActive()) {
+                if (isActive()) {
                     showRefreshing(false);
                     if (page < 3) {
                         errorTextView.setText("Error while getting videos, Please try Again!");

@@ -83,7 +83,7 @@ public class VideosFragmentNew extends PslBaseFragment implements SwipeRefreshLa
     private String category = "";
     private int page = 1;
     private int visibleItemCount, totalItemCount, firstVisibleItemPosition;
-    private boolean isLoading;
+    private boolean canLoadMore;
     private TextView errorText;
     private LinearLayout emptyListLayout;
     private Button retryButton;
@@ -112,9 +112,8 @@ public class VideosFragmentNew extends PslBaseFragment implements SwipeRefreshLa
         // survive and onCreate and onDestroy run once.
         setRetainInstance(true);
 
-        com.google.firebase.remoteconfig.FirebaseRemoteConfig firebaseRemoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
         // Set in onCreate, so it is in place before onViewCreated starts the first fetch.
-        Consts.BASE_URL = firebaseRemoteConfig.getString(CommonConsts.REMOTE_CONFIG_BASE_URL);
+        Consts.BASE_URL = FirebaseRemoteConfig.getInstance().getString(CommonConsts.REMOTE_CONFIG_BASE_URL);
 
         setHasOptionsMenu(true);
 
@@ -133,7 +132,7 @@ public class VideosFragmentNew extends PslBaseFragment implements SwipeRefreshLa
                     showRefreshing(swipeRefreshStatus);
                     // A finished fetch lets scrolling ask for the next page.
                     if (!swipeRefreshStatus) {
-                        isLoading = true;
+                        canLoadMore = true;
                     }
                     // The loading text replaces the list only while a fetch is running and the
                     // database holds no video yet. If videos are already stored, they stay on
@@ -172,9 +171,6 @@ public class VideosFragmentNew extends PslBaseFragment implements SwipeRefreshLa
                     }
                 } else if (intent.getAction().equals(DownloadVideoService.ACTION_DOWNLOAD_VIDEO)) {
                     // Download status extras are not handled here
-                    intent.hasExtra(CommonConsts.NOTIFY_DOWNLOAD_ERROR_KEY);
-                    intent.hasExtra(CommonConsts.NOTIFY_DOWNLOAD_COMPLETED);
-                    intent.hasExtra(CommonConsts.NOTIFY_DOWNLOAD_STARTED_KEY);
                 }
             }
         };
@@ -240,7 +236,7 @@ public class VideosFragmentNew extends PslBaseFragment implements SwipeRefreshLa
                     public void onItemClick(View view, int position) {
 
                         //Check if the Video Item Clicked is a Facebook Video or a Dailymotion Video
-                        if ((dailymotionAdapter.getItem(position)).getProvider().equals("FB")) {
+                        if (dailymotionAdapter.getItem(position).getProvider().equals("FB")) {
                             //If we have a Facebook Video to be clicked then startFacebookVideoPlayerActivity
                             if (!AppUtils.isOnline(getActivity())) {
                                 DialogUtils.showInternetNotAvailableDialog(getActivity(), offlineMessage);
@@ -290,7 +286,7 @@ public class VideosFragmentNew extends PslBaseFragment implements SwipeRefreshLa
                                     }
                                 });
                             }
-                        } else if ((dailymotionAdapter.getItem(position)).getProvider().equals("YT")) {
+                        } else if (dailymotionAdapter.getItem(position).getProvider().equals("YT")) {
                             //If we have a YouTube Video to be clicked then startYoutubeVideoPlayerActivity
                             YoutubeLiveActivity.start(getActivity(),
                                     dailymotionAdapter.getItem(position).getVideoId(),
@@ -377,7 +373,7 @@ public class VideosFragmentNew extends PslBaseFragment implements SwipeRefreshLa
                         retryButton.setVisibility(View.VISIBLE);
                     }
                 }
-                isLoading = true;
+                canLoadMore = true;
             }
 
             @Override
@@ -394,7 +390,7 @@ public class VideosFragmentNew extends PslBaseFragment implements SwipeRefreshLa
                     recyclerView.setVisibility(View.GONE);
                     retryButton.setVisibility(View.VISIBLE);
                 }
-                isLoading = true;
+                canLoadMore = true;
             }
         });
 
@@ -438,10 +434,10 @@ public class VideosFragmentNew extends PslBaseFragment implements SwipeRefreshLa
 
                 // Loads the next page once the last visible row is within two items of the end.
                 // With 6 rows shown from position 10 of 18 items, 6 + 10 = 16 >= 16, so page goes
-                // up by one and that page is requested from the service. isLoading is cleared until
+                // up by one and that page is requested from the service. canLoadMore is cleared until
                 // that fetch ends, so further scroll callbacks start no other request.
-                if (isLoading && visibleItemCount + firstVisibleItemPosition >= totalItemCount - 2) {
-                    isLoading = false;
+                if (canLoadMore && visibleItemCount + firstVisibleItemPosition >= totalItemCount - 2) {
+                    canLoadMore = false;
                     page++;
                     fetchLatestVideos(page);
                 }
@@ -459,7 +455,7 @@ public class VideosFragmentNew extends PslBaseFragment implements SwipeRefreshLa
 
         //Load Native Ads in Video List
         if (AppUtils.isOnline(getActivity()) &&
-                videosAdapter.getNativeAds() == 0 &&
+                videosAdapter.getNativeAdsSize() == 0 &&
                 FirebaseRemoteConfig.getInstance().getBoolean(CommonConsts.REMOTE_CONFIG_ARE_ADS_ENABLED)) {
             new NativeAdLoader().execute();
         }
@@ -546,7 +542,7 @@ public class VideosFragmentNew extends PslBaseFragment implements SwipeRefreshLa
             videosAdapter.notifyDataSetChanged();
         }
         // The end of a fetch that finished while paused was not heard, so paging may go on.
-        isLoading = true;
+        canLoadMore = true;
 
         // Registered here and unregistered in onPause, so broadcasts update the views only while
         // the fragment is resumed. The two actions must match the ones the receiver compares.
@@ -681,7 +677,7 @@ public class VideosFragmentNew extends PslBaseFragment implements SwipeRefreshLa
                     });
                 }
             });
-        } else if ((model.getProvider().equals("YT"))) {
+        } else if (model.getProvider().equals("YT")) {
             YoutubeLiveActivity.start(getActivity(),
                     model.getVideoId(),
                     model.getVideoTitle());

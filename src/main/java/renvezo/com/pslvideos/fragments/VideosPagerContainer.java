@@ -105,7 +105,7 @@ public class VideosPagerContainer extends PslBaseFragment {
         public SampleFragmentPagerAdapter(FragmentManager fm, Context context) {
             super(fm);
             // Titles are read from resources once, when the adapter is built.
-            titles = new String[]{VideosPagerContainer.this.getString(R.string.videos), VideosPagerContainer.this.getString(R.string.favorite),VideosPagerContainer.this.getString(R.string.offline)};
+            titles = new String[]{getString(R.string.videos), getString(R.string.favorite),getString(R.string.offline)};
             this.context = context;
         }
 
